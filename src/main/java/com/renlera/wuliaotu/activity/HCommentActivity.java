@@ -146,10 +146,7 @@ public class HCommentActivity extends Activity implements OnClickListener{
 			if (result != null) {
 				try {
 					if (result.getInt("status") == 1) {
-						// The comments are read from the "pics" array of the reply. A
-						// JSONException from a missing key is swallowed, so the progress view then
-						// stays visible.
-						commentList = CommentBean.constractList(result.getJSONArray("pics"));
+						commentList = CommentBean.constractList(result.getJSONArray("comments"));
 						// The adapter is built only once. On a later load the new commentList
 						// would not reach an existing adapter, which keeps its own reference.
 						if(lvShomeAdapter==null)

@@ -98,9 +98,7 @@ public class PicPublishDetialActivity extends Activity implements
 		mt.postScale(scaleW, scaleH);
 		curDegrees = curDegrees + 90;
 		mt.setRotate(curDegrees);
-		// The width and height passed are one pixel short of the bitmap, so each rotation drops
-		// the last row and column.
-		Bitmap resizeBmp = Bitmap.createBitmap(bm, 0, 0, bmpW - 1, bmpH - 1,
+		Bitmap resizeBmp = Bitmap.createBitmap(bm, 0, 0, bmpW, bmpH,
 				mt, true);
 		finalPath = ImageUtil.saveToLocal(resizeBmp);
 		picPublishDetial.setImageBitmap(resizeBmp);

@@ -98,9 +98,8 @@ public class SDownloadActivity extends Activity{
 		dataBaseAdapter = new DataBaseAdapter2(this);
 		dataBaseAdapter.open();
 		
-		// On the first visit the list is only fetched and stored. adapterList stays empty until
-		// the activity is created again and reads from the database. The flag is set even when
-		// there is no network, so the fetch is not retried on later visits.
+		// On the first visit the list is fetched, stored and then shown from the database. The
+		// flag is set even when there is no network, so the fetch is not retried on later visits.
 		if(SharedPref.isFistDown(this)){
 			if(NetUtil.checkNet(this)){
 				new LoadDownloadListTask().execute();
@@ -267,6 +266,8 @@ public class SDownloadActivity extends Activity{
 					for(int i = downloadList.size()-1; i >= 0; i--){
 						dataBaseAdapter.bantchDownloads(downloadList.get(i));
 					}
+					adapterList = dataBaseAdapter.findAllChildDownloads();
+					lvDownloadListAdapter.notifyDataSetChanged();
 				}else{
 					Toast.makeText(SDownloadActivity.this, result.getString("msg"), Toast.LENGTH_LONG).show();
 				}				

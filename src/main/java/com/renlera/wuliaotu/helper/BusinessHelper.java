@@ -12,7 +12,9 @@ import org.json.JSONObject;
 
 public class BusinessHelper {
 	
-	protected static final String BASE_URL = "https://api.pictures.example/";
+	protected static final String BASE_URL = System.getProperty("wuliaotu.api.url", "https://api.pictures.example/");
+	// Host of the apps/promotion API used by generate and save; read once, like BASE_URL.
+	protected static final String APPS_URL = System.getProperty("wuliaotu.apps.url", "https://api.apps.example/");
 
 	protected HttpClient httpClient = new HttpClient();
 
@@ -23,11 +25,11 @@ public class BusinessHelper {
 
 	public JSONObject generate(String model, String method , List<PostParameter> params) throws SystemException {
 		// This uses a different host from BASE_URL but the same model/method.json path scheme.
-		return httpClient.post("https://api.apps.example/" + model + "/" + method + ".json", params.toArray(new PostParameter[params.size()])).asJSONObject();
+		return httpClient.post(APPS_URL + model + "/" + method + ".json", params.toArray(new PostParameter[params.size()])).asJSONObject();
 	}
 
 	public JSONObject save(String model, String method , List<PostParameter> params) throws SystemException {
-		return httpClient.post("https://api.apps.example/" + model + "/" + method + ".json", params.toArray(new PostParameter[params.size()])).asJSONObject();
+		return httpClient.post(APPS_URL + model + "/" + method + ".json", params.toArray(new PostParameter[params.size()])).asJSONObject();
 	}
 
 	public JSONObject publish(String accessToken , String content, File file) throws SystemException {
