@@ -141,6 +141,12 @@ public class StandInServer {
 
 	public synchronized int unaudited() { return (int) pics.stream().filter(p -> !p.getBooleanValue("audit")).count(); }
 
+	/** Adds n audited copies of picture 1, older than the seed (the feed's end), to fill more pages. */
+	public synchronized void addPics(int n) {
+		for (int i = 0; i < n; i++)
+			pics.add(new JSONObject(new HashMap<>(byId(pics, "1"))).fluentPut("id", "" + nextId++).fluentPut("addTime", "2024-04-30 12:00:00"));
+	}
+
 	public synchronized boolean favorite(String userId, String picId) { return fav(userId, picId) != null; }
 
 	/** All comments of a picture, enabled or not, oldest first, as served. */

@@ -351,6 +351,7 @@ public class PicAuditActivity extends Activity implements View.OnClickListener {
 						lvShomeAdapter.notifyDataSetChanged();
 						progress.setVisibility(View.GONE);
 					} else {
+						progress.setVisibility(View.VISIBLE);
 						tvLoadMsg.setText("暂时没有数据！");
 						progressBar.setVisibility(View.GONE);
 					}
