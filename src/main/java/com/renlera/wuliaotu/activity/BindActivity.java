@@ -91,7 +91,6 @@ public class BindActivity extends Activity implements View.OnClickListener {
 
 		@Override
 		protected void onPreExecute() {
-			btnBind.setEnabled(false);
 		}
 
 		@Override
@@ -112,7 +111,6 @@ public class BindActivity extends Activity implements View.OnClickListener {
 		@Override
 		protected void onPostExecute(JSONObject result) {
 			super.onPostExecute(result);
-			btnBind.setEnabled(true);
 			if (result != null) {
 				Log.i("bind", result + "");
 				try {

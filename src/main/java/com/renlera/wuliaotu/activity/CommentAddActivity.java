@@ -1,7 +1,6 @@
 package com.renlera.wuliaotu.activity;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.util.Log;
@@ -67,10 +66,6 @@ public class CommentAddActivity extends Activity implements View.OnClickListener
 				Toast.makeText(this, "评论内容不能为空", Toast.LENGTH_SHORT).show();
 				break;
 			}
-			if (!SharedPref.checkLogin(this)) {
-				startActivity(new Intent(this, LoginActivity.class));
-				break;
-			}
 			if (NetUtil.checkNet(this)) {
 				new PublishCommentTask(text).execute();
 			} else {
@@ -95,8 +90,6 @@ public class CommentAddActivity extends Activity implements View.OnClickListener
 
 		@Override
 		protected void onPreExecute() {
-			// 返回之前不能再点，免得发两次
-			btnPublish.setEnabled(false);
 		}
 
 		@Override
@@ -118,7 +111,6 @@ public class CommentAddActivity extends Activity implements View.OnClickListener
 		@Override
 		protected void onPostExecute(JSONObject result) {
 			super.onPostExecute(result);
-			btnPublish.setEnabled(true);
 			if (result != null) {
 				Log.i("commentsave", result + "");
 				try {

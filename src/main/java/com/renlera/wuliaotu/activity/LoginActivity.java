@@ -94,8 +94,6 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 
 		@Override
 		protected void onPreExecute() {
-			// 请求返回之前不能再点，免得重复登录
-			btnLogin.setEnabled(false);
 		}
 
 		@Override
@@ -115,7 +113,6 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 		@Override
 		protected void onPostExecute(JSONObject result) {
 			super.onPostExecute(result);
-			btnLogin.setEnabled(true);
 			if (result != null) {
 				Log.i("login", result + "");
 				try {

@@ -19,13 +19,10 @@ import com.renlera.wuliaotu.R;
 import com.renlera.wuliaotu.util.ImageUtil;
 
 import java.io.File;
-import java.lang.ref.SoftReference;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 /**
  * 本地浏览：已下载完成的列表打开，不带 extra。显示 SDownloadActivity 存下的图片，
@@ -43,8 +40,6 @@ public class PicReadActivity extends Activity implements View.OnClickListener {
 	private ProgressBar progressBar;
 	List<String> photoAddress = new ArrayList<String>();
 	LvPicReadAdapter lvPicReadAdapter;
-	/** 解码过的图片，按文件路径缓存 */
-	private Map<String, SoftReference<Bitmap>> bitmapCache = new HashMap<String, SoftReference<Bitmap>>();
 	int itemWidth;
 
 	@Override
@@ -204,18 +199,8 @@ public class PicReadActivity extends Activity implements View.OnClickListener {
 			}
 			String path = photoAddress.get(position);
 			img.setTag(path);
-			Bitmap bitmap = null;
-			SoftReference<Bitmap> ref = bitmapCache.get(path);
-			if (ref != null) {
-				bitmap = ref.get();
-			}
-			if (bitmap == null) {
-				// 宽度不超过屏幕，长图最多四屏宽的高度
-				bitmap = ImageUtil.createBitmap(path, itemWidth, itemWidth * 4);
-				if (bitmap != null) {
-					bitmapCache.put(path, new SoftReference<Bitmap>(bitmap));
-				}
-			}
+			// 宽度不超过屏幕，长图最多四屏宽的高度
+			Bitmap bitmap = ImageUtil.createBitmap(path, itemWidth, itemWidth * 4);
 			img.setImageBitmap(bitmap);
 			return img;
 		}
