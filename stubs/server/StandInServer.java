@@ -58,6 +58,7 @@ public class StandInServer {
 	private final Map<String, byte[]> images = new HashMap<>(); // file name -> bytes (seed + uploads)
 	private final List<String> calls = new ArrayList<>();
 	private final Map<String, Map<String, String>> lastParams = new HashMap<>();
+	private final Set<String> broken = new HashSet<>();
 	private int nextId;
 
 	/** Starts the server once per class loader and points the app's settings and the JVM proxy at it. */
@@ -108,7 +109,7 @@ public class StandInServer {
 			users = list(seed, "users"); pics = list(seed, "pics"); comments = list(seed, "comments");
 			favorites = list(seed, "favorites"); clicks = list(seed, "clicks");
 			bound = new HashSet<>(seed.getJSONArray("bound").toJavaList(String.class));
-			images.clear(); tokens.clear(); calls.clear(); lastParams.clear();
+			images.clear(); tokens.clear(); calls.clear(); lastParams.clear(); broken.clear();
 			for (JSONObject u : users) images.put(u.getString("photo"), Files.readAllBytes(file(u.getString("photo")).toPath()));
 			nextId = 1;
 			for (JSONObject p : pics) {
@@ -156,6 +157,9 @@ public class StandInServer {
 
 	public synchronized boolean bound(String email) { return bound.contains(email); }
 
+	/** Until reset, these calls ("pic/search", ...) answer HTTP 500, as a failing server does. */
+	public synchronized void breakCalls(String... names) { broken.addAll(Arrays.asList(names)); }
+
 	/** Requests since reset: "pic/search" (api and apps calls), "img/p1.png!middle.jpg", "qr.liantu.com/api.php", ... */
 	public synchronized List<String> calls() { return new ArrayList<>(calls); }
 
@@ -179,17 +183,19 @@ public class StandInServer {
 			String name = proxied ? host + path : path.replaceFirst("^/(api|apps)/(.*)\\.json$", "$2").substring(path.startsWith("/img/") ? 1 : 0);
 			JSONObject reply;
 			byte[] img = null;
+			boolean down;
 			synchronized (this) {
+				down = broken.contains(name);
 				calls.add(name);
 				lastParams.put(name, p);
 				if (proxied && host.startsWith("avatar.")) img = images.get(path.substring(path.lastIndexOf('/') + 1));
 				else if (proxied && host.equals("qr.liantu.com") && p.containsKey("text")) img = qr(p);
 				else if (!proxied && path.startsWith("/img/")) img = images.get(path.substring(5).replaceFirst("!.*", ""));
-				reply = proxied || img != null ? null : path.startsWith("/api/") ? api(name, p, files) : path.startsWith("/apps/") ? apps(name, p) : null;
+				reply = down || proxied || img != null ? null : path.startsWith("/api/") ? api(name, p, files) : path.startsWith("/apps/") ? apps(name, p) : null;
 			}
-			if (img != null) send(ex, 200, type(img), img);
+			if (img != null && !down) send(ex, 200, type(img), img);
 			else if (reply != null) send(ex, 200, "application/json; charset=UTF-8", reply.toJSONString().getBytes(StandardCharsets.UTF_8));
-			else send(ex, 404, "text/plain", ("not found: " + u).getBytes(StandardCharsets.UTF_8));
+			else send(ex, down ? 500 : 404, "text/plain", ((down ? "down: " : "not found: ") + u).getBytes(StandardCharsets.UTF_8));
 		} catch (Exception e) {
 			e.printStackTrace();
 			send(ex, 500, "text/plain", ("" + e).getBytes(StandardCharsets.UTF_8));
