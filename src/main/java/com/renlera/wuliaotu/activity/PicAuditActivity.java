@@ -172,7 +172,7 @@ public class PicAuditActivity extends Activity implements View.OnClickListener {
 			}
 			// Always binds element 0, whatever position is asked for. This matches the page size
 			// of 1. PicID is set here, so like and dislike act on whatever picture was last drawn.
-			// Before the first draw PicID is still null.
+			// Before the first draw PicID is still null, and like and dislike do nothing.
 			final PicBean bean = picAdapterList.get(0);
 			PicID = bean.getId()+"";
 			viewHolder.content.setText(bean.getContent() + "");
@@ -219,8 +219,9 @@ public class PicAuditActivity extends Activity implements View.OnClickListener {
 			int MyHeight = bean.getHeight();
 			// Scales the picture to the item width while keeping its aspect ratio. For example,
 			// with itemWidth 640 and an 800x600 picture, the height is 640*600/800 = 480. The
-			// division is integer division, and a width of 0 throws ArithmeticException.
-			int realHeight = (itemWidth * MyHeight) / MyWidth;
+			// division is integer division, and a picture without a width keeps its own height.
+			int realHeight = MyWidth > 0 ? (itemWidth * MyHeight) / MyWidth
+					: LinearLayout.LayoutParams.WRAP_CONTENT;
 			viewHolder.img.setLayoutParams(new LinearLayout.LayoutParams(
 					itemWidth, realHeight));
 
@@ -272,6 +273,9 @@ public class PicAuditActivity extends Activity implements View.OnClickListener {
 			break;
 		// 顶一下
 		case R.id.llUp:
+			if (PicID == null) {
+				break;
+			}
 			if (SharedPref.checkLogin(this)) {
 				if (NetUtil.checkNet(this)) {
 					new UpTask(PicID).execute();
@@ -286,6 +290,9 @@ public class PicAuditActivity extends Activity implements View.OnClickListener {
 			break;
 		// 踩一下
 		case R.id.llDown:
+			if (PicID == null) {
+				break;
+			}
 			if (SharedPref.checkLogin(this)) {
 				if (NetUtil.checkNet(this)) {
 					new DownTask(PicID).execute();
@@ -300,10 +307,9 @@ public class PicAuditActivity extends Activity implements View.OnClickListener {
 			break;
 		// 下一张
 		case R.id.btnNext:
-			// Advances before fetching. If the network check fails, begin still stays advanced,
-			// and that picture is skipped on the next fetch.
-			begin=begin+1;
+			// Advances only when the next picture is fetched, so none is skipped without a network.
 			if (NetUtil.checkNet(this)) {
+				begin=begin+1;
 				new AuditImgTask().execute();
 			} else {
 				Toast.makeText(this, R.string.NoSignalException,
@@ -340,7 +346,7 @@ public class PicAuditActivity extends Activity implements View.OnClickListener {
 		@Override
 		protected void onPostExecute(JSONObject result) {
 			super.onPostExecute(result);
-			// When the request fails, doInBackground returns null and nothing changes on screen.
+			// When the request fails, doInBackground returns null and the loader shows the empty message.
 			if (result != null) {
 				try {
 					if (result.getInt("status") == 1) {
@@ -359,6 +365,10 @@ public class PicAuditActivity extends Activity implements View.OnClickListener {
 				} catch (SystemException e) {
 					e.printStackTrace();
 				}
+			} else {
+				progress.setVisibility(View.VISIBLE);
+				tvLoadMsg.setText("暂时没有数据！");
+				progressBar.setVisibility(View.GONE);
 			}
 		}
 	}
@@ -404,8 +414,8 @@ public class PicAuditActivity extends Activity implements View.OnClickListener {
 								.show();
 						// A successful vote moves on to the next unaudited picture, the same way
 						// "Next" does.
-						begin=begin+1;
 						if (NetUtil.checkNet(PicAuditActivity.this)) {
+							begin=begin+1;
 							new AuditImgTask().execute();
 						} else {
 							Toast.makeText(PicAuditActivity.this,
@@ -462,8 +472,8 @@ public class PicAuditActivity extends Activity implements View.OnClickListener {
 					if (result.getInt("status") == 1) {
 						Toast.makeText(PicAuditActivity.this, "踩了一下", Toast.LENGTH_SHORT)
 								.show();
-						begin=begin+1;
 						if (NetUtil.checkNet(PicAuditActivity.this)) {
+							begin=begin+1;
 							new AuditImgTask().execute();
 						} else {
 							Toast.makeText(PicAuditActivity.this,

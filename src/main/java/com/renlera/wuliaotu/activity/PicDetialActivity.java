@@ -232,10 +232,11 @@ public class PicDetialActivity extends Activity implements OnClickListener {
 				ivimg.setVisibility(View.GONE);
 				 int MyWidth = pb.getWidth();
 				 int MyHeight = pb.getHeight();
-				 // The height is scaled to keep the picture's aspect ratio, which requires
-				 // getWidth() to be non-zero. Integer division truncates: with itemWidth 640 and a
+				 // The height is scaled to keep the picture's aspect ratio; a picture without a
+				 // width keeps its own height. Integer division truncates: with itemWidth 640 and a
 				 // 400x300 picture, the result is 640*300/400 = 480.
-				 int realHeight = itemWidth * MyHeight / MyWidth;
+				 int realHeight = MyWidth > 0 ? itemWidth * MyHeight / MyWidth
+						 : LinearLayout.LayoutParams.WRAP_CONTENT;
 				 gifimg.setLayoutParams(new LinearLayout.LayoutParams(itemWidth,
 				 realHeight));
 				// The GIF is fetched on a separate thread so the network read does not run on the
@@ -246,7 +247,8 @@ public class PicDetialActivity extends Activity implements OnClickListener {
 				gifimg.setVisibility(View.GONE);
 				 int MyWidth = pb.getWidth();
 				 int MyHeight = pb.getHeight();
-				 int realHeight = itemWidth * MyHeight / MyWidth;
+				 int realHeight = MyWidth > 0 ? itemWidth * MyHeight / MyWidth
+						 : LinearLayout.LayoutParams.WRAP_CONTENT;
 				 ivimg.setLayoutParams(new LinearLayout.LayoutParams(
 				 LinearLayout.LayoutParams.MATCH_PARENT, realHeight));
 				// Static images are loaded with the "!middle.jpg" suffix. The GIF path opens the
@@ -463,12 +465,19 @@ public class PicDetialActivity extends Activity implements OnClickListener {
 				gifimg.setGifImageType(GifView.GifImageType.COVER);
 				 int MyWidth = pb.getWidth();
 				 int MyHeight = pb.getHeight();
-				 int realHeight = itemWidth * MyHeight / MyWidth;
+				 int realHeight = MyWidth > 0 ? itemWidth * MyHeight / MyWidth
+						 : LinearLayout.LayoutParams.WRAP_CONTENT;
 				 gifimg.setShowDimension(itemWidth, realHeight);
 				gifimg.setGifImage(is);
 			} catch (Exception e) {
 				Log.i("炸异常了", "如题");
 				e.printStackTrace();
+				runOnUiThread(new Runnable() {
+					public void run() {
+						Toast.makeText(PicDetialActivity.this, "图片加载失败",
+								Toast.LENGTH_SHORT).show();
+					}
+				});
 			}
 		}
 	};
@@ -929,6 +938,9 @@ public class PicDetialActivity extends Activity implements OnClickListener {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if (pd != null) {
+			pd.dismiss();
+		}
 		try {
 			// The GIF stream exists only if the download thread got far enough to open it.
 			if (is != null)

@@ -56,6 +56,9 @@ public class PicPublishActivity extends Activity implements
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.mpublish_img_layout);
+		if (savedInstanceState != null) {
+			FileName = savedInstanceState.getString("FileName");
+		}
 		// This runs before any photo is taken, so PHOTO_DIR already points at the /wuliaotu/
 		// directory when doTakePhoto builds the capture file.
 		createPhotoDir();//创建照片目录
@@ -148,9 +151,16 @@ public class PicPublishActivity extends Activity implements
 
 	/**
 	 * Shared with right(), which reopens the capture by this name. A new capture overwrites it, so
-	 * only the latest photo is processed.
+	 * only the latest photo is processed. It is saved with the instance state, as the screen may
+	 * be re-created while the camera is open.
 	 */
 	String FileName;
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("FileName", FileName);
+	}
 	
 	protected void doTakePhoto() {
 		try {
@@ -166,7 +176,7 @@ public class PicPublishActivity extends Activity implements
 			final Intent intent = getTakePickIntent(mCurrentPhotoFile);
 			startActivityForResult(intent, CAMERA_WITH_DATA);
 		} catch (ActivityNotFoundException e) {
-			Toast.makeText(this, "photoPickerNotFoundText", Toast.LENGTH_LONG)
+			Toast.makeText(this, "没有找到可以拍照的应用", Toast.LENGTH_LONG)
 					.show();
 		}
 	}
@@ -219,8 +229,9 @@ public class PicPublishActivity extends Activity implements
 	private float scaleH = 1;
 	private float curDegrees = 0;
 	/**
-	 * Re-saves the captured photo through ImageUtil.saveToLocal and returns the new path.
-	 * curDegrees is always 0 here and scale stays 1, so the matrix leaves the image unchanged.
+	 * Re-saves the captured photo through ImageUtil.saveToLocal and returns the new path, or null
+	 * when the camera left no file. curDegrees is always 0 here and scale stays 1, so the matrix
+	 * leaves the image unchanged.
 	 */
 	private String right() {
 		File f = new File(PHOTO_DIR, FileName);
@@ -231,6 +242,7 @@ public class PicPublishActivity extends Activity implements
 
 		} else {
 			Toast.makeText(this, "文件不存在！", Toast.LENGTH_SHORT).show();
+			return null;
 		}
 		int bmpW = bm.getWidth();
 		int bmpH = bm.getHeight();
@@ -264,6 +276,9 @@ public class PicPublishActivity extends Activity implements
 				break;
 			case CAMERA_WITH_DATA://照相机拍照
 				String path = right();
+				if (path == null) {
+					break;
+				}
 				Intent intent2  = new Intent(PicPublishActivity.this, PicPublishDetialActivity.class);
 				intent2.putExtra("selectedImagePath", path);			
 				startActivityForResult(intent2, CAMERA_POST_REQUESTCODE);
@@ -325,13 +340,15 @@ public class PicPublishActivity extends Activity implements
 			try {
 				if (result!=null) {
 					// Only status 1 counts as success, which closes the screen. Otherwise the
-					// server's msg is shown. A null result, from a SystemException, shows nothing.
+					// server's msg is shown. A null result, from a SystemException, shows a failure.
 					if (result.getInt("status")==1) {
 						Toast.makeText(PicPublishActivity.this, "上传成功", Toast.LENGTH_LONG).show();
 						finish();
 					}else{
 						Toast.makeText(PicPublishActivity.this, result.getString("msg"), Toast.LENGTH_LONG).show();
 					}
+				} else {
+					Toast.makeText(PicPublishActivity.this, R.string.publish_fail, Toast.LENGTH_LONG).show();
 				}
 			} catch (JSONException e) {
 			} 

@@ -100,9 +100,6 @@ public class SHomeActivity extends Activity implements
 		// The starting intent must carry this extra; a null value throws at the equals check
 		// below.
 		booleanRefresh = getIntent().getStringExtra("booeanRefresh");
-		// This resets the persisted page to 1 on every start. As a result, the non-first-login
-		// branch below reads "1" back and requests page 0.
-		SharedPref.setBegin(this, "1");
 		DisplayMetrics metric = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(metric);
 		mScreenWidth = metric.widthPixels;
@@ -112,8 +109,8 @@ public class SHomeActivity extends Activity implements
 		dataBaseAdapter = new DataBaseAdapter(this);
 		dataBaseAdapter.open();
 		findView();
-		// With a value of "1", the list scrolls to the top and shows the refreshing header. A load
-		// is started here as well as in the branch below, so two requests can run at once.
+		// With a value of "1", the list scrolls to the top and shows the refreshing header, and the
+		// launch branches below are skipped.
 		if (booleanRefresh.equals("1")) {
 			lvShome.setSelection(0);
 			// put the list header into its refreshing state
@@ -126,18 +123,18 @@ public class SHomeActivity extends Activity implements
 				Toast.makeText(SHomeActivity.this, R.string.NoSignalException,
 						Toast.LENGTH_LONG).show();
 			}
-		}
-		// On the first launch nothing is cached, so the loader stays visible until the network
-		// load finishes. The flag is then cleared even if there was no network.
-		if (SharedPref.isFistLogin(this)) {
-
+		} else if (SharedPref.isFistLogin(this)) {
+			// On the first launch nothing is cached, so the loader stays visible until the network
+			// load finishes. Paging starts from page 1. Without a network the next launch is a first
+			// launch again.
+			SharedPref.setBegin(this, "1");
 			if (NetUtil.checkNet(SHomeActivity.this)) {
 				new LoadHomeListTask("", "", 1).execute();
+				SharedPref.setFistLogined(this);
 			} else {
 				Toast.makeText(SHomeActivity.this, R.string.NoSignalException,
 						Toast.LENGTH_LONG).show();
 			}
-			SharedPref.setFistLogined(this);
 		} else {
 			// On later launches the cached rows from the database are shown at once, and a
 			// background load updates them.
@@ -478,8 +475,8 @@ public class SHomeActivity extends Activity implements
 					public void onClick(View view) {
 						if (SharedPref.checkLogin(SHomeActivity.this)) {
 							if (NetUtil.checkNet(SHomeActivity.this)) {
-								// The row position is captured at click time. The task applies its
-								// result to whatever bean is at that index when it finishes.
+								// The task applies its result to the row that shows this picture
+								// when it finishes.
 								new DeleteFavouriteTask(picBean.getId() + "",
 										position).execute();
 							} else {
@@ -562,6 +559,18 @@ public class SHomeActivity extends Activity implements
 	}
 
 	/**
+	 * The row now showing this picture, or null when a reload has dropped it.
+	 */
+	private PicBean findPic(String id) {
+		for (PicBean bean : picAdapterList) {
+			if (id.equals(bean.getId() + "")) {
+				return bean;
+			}
+		}
+		return null;
+	}
+
+	/**
 	 * This sends plain text through the system chooser, so the user picks the target app. The
 	 * title is used both as the subject and as the chooser heading.
 	 */
@@ -610,8 +619,8 @@ public class SHomeActivity extends Activity implements
 		private int beginShare;
 
 		/**
-		 * Building a task sets the outer begin field to beginShare right away. doInBackground
-		 * reads that shared field, so the latest constructed task decides the page.
+		 * Each task asks for its own page, beginShare, and on success sets the next page to the
+		 * one after it.
 		 */
 		public LoadHomeListTask(String startAddtime, String endAddtime,
                                 int beginShare) {
@@ -635,8 +644,7 @@ public class SHomeActivity extends Activity implements
 				parameters.add(new PostParameter("query.order", "addTime"));
 				parameters.add(new PostParameter("query.desc", "true"));
 				parameters.add(new PostParameter("query.pagesize", 50));
-				// The page number comes from the outer field, not from this task's beginShare.
-				parameters.add(new PostParameter("query.begin", begin));
+				parameters.add(new PostParameter("query.begin", beginShare));
 				result = new BusinessHelper().call("pic", "search", parameters);
 			} catch (SystemException e) {
 				e.printStackTrace();
@@ -675,7 +683,7 @@ public class SHomeActivity extends Activity implements
 						lvShomeAdapter.notifyDataSetChanged();
 						// The page advances and is persisted only after a successful response. A
 						// failed or empty load retries the same page next time.
-						begin = begin + 1;
+						begin = beginShare + 1;
 						SharedPref.setBegin(SHomeActivity.this, begin + "");
 
 						webTotalPage = result.getInt("totalPage");
@@ -694,6 +702,9 @@ public class SHomeActivity extends Activity implements
 				} catch (SystemException e) {
 					e.printStackTrace();
 				}
+			} else {
+				tvLoadMsg.setText("暂时没有数据！");
+				progressBar.setVisibility(View.GONE);
 			}
 		}
 	}
@@ -815,10 +826,12 @@ public class SHomeActivity extends Activity implements
 				try {
 					String status = result.getInt("status") + "";
 					if (status.equals("1")) {
-						// The index is the one captured when the row was clicked. It is read
-						// against the list as it stands now, which a reload in between may have
-						// replaced.
-						PicBean pb = picAdapterList.get(postion);
+						// The row is looked up by the picture's id, as a reload in between may have
+						// moved or dropped it.
+						PicBean pb = findPic(id);
+						if (pb == null) {
+							return;
+						}
 						int temp = pb.getLikeSize();
 						pb.setLikeSize(temp + 1);
 						pb.getLikeSize();
@@ -877,9 +890,11 @@ public class SHomeActivity extends Activity implements
 				if (result != null) {
 					String status = result.getInt("status") + "";
 					if (status.equals("1")) {
-						// The same position rule as UpTask applies. Only the dislike count
-						// changes.
-						PicBean pb = picAdapterList.get(postion);
+						// The same lookup as UpTask applies. Only the dislike count changes.
+						PicBean pb = findPic(id);
+						if (pb == null) {
+							return;
+						}
 						int temp = pb.getDislikeSize();
 						pb.setDislikeSize(temp + 1);
 						dataBaseAdapter.updateDownCategories(pb);
@@ -936,17 +951,19 @@ public class SHomeActivity extends Activity implements
 				try {
 					String status = result.getInt("status") + "";
 					if (status.equals("1")) {
-						PicBean pb = picAdapterList.get(postion);
-						int temp = pb.getFavoriteSize();
-						pb.setFavoriteSize(temp + 1);
-						// The favourite flag and the count are both saved. Saving only one of them
-						// would let the rebind show a listener that does not match the count.
-						pb.setIsfavorite("1");
-						dataBaseAdapter.updateFavoriteCategories(pb);
-						dataBaseAdapter.updateIsFavoriteCategories(pb);
-						lvShomeAdapter.changeFavoriteCount(pb);
-						lvShomeAdapter.changeFavoriteStatus(pb);
-						lvShomeAdapter.notifyDataSetChanged();
+						PicBean pb = findPic(id);
+						if (pb != null) {
+							int temp = pb.getFavoriteSize();
+							pb.setFavoriteSize(temp + 1);
+							// The favourite flag and the count are both saved. Saving only one of them
+							// would let the rebind show a listener that does not match the count.
+							pb.setIsfavorite("1");
+							dataBaseAdapter.updateFavoriteCategories(pb);
+							dataBaseAdapter.updateIsFavoriteCategories(pb);
+							lvShomeAdapter.changeFavoriteCount(pb);
+							lvShomeAdapter.changeFavoriteStatus(pb);
+							lvShomeAdapter.notifyDataSetChanged();
+						}
 						Toast.makeText(SHomeActivity.this, "收藏成功",
 								Toast.LENGTH_LONG).show();
 					} else {
@@ -1000,17 +1017,19 @@ public class SHomeActivity extends Activity implements
 				try {
 					String status = result.getInt("status") + "";
 					if (status.equals("1")) {
-						PicBean pb = picAdapterList.get(postion);
-						int temp = pb.getFavoriteSize();
-						// The count is lowered by one with no lower bound. The flag set to "0"
-						// makes the next bind offer "add favourite" again.
-						pb.setFavoriteSize(temp - 1);
-						pb.setIsfavorite("0");
-						dataBaseAdapter.updateFavoriteCategories(pb);
-						dataBaseAdapter.updateIsFavoriteCategories(pb);
-						lvShomeAdapter.changeFavoriteCount(pb);
-						lvShomeAdapter.changeFavoriteStatus(pb);
-						lvShomeAdapter.notifyDataSetChanged();
+						PicBean pb = findPic(id);
+						if (pb != null) {
+							int temp = pb.getFavoriteSize();
+							// The count is lowered by one with no lower bound. The flag set to "0"
+							// makes the next bind offer "add favourite" again.
+							pb.setFavoriteSize(temp - 1);
+							pb.setIsfavorite("0");
+							dataBaseAdapter.updateFavoriteCategories(pb);
+							dataBaseAdapter.updateIsFavoriteCategories(pb);
+							lvShomeAdapter.changeFavoriteCount(pb);
+							lvShomeAdapter.changeFavoriteStatus(pb);
+							lvShomeAdapter.notifyDataSetChanged();
+						}
 						Toast.makeText(SHomeActivity.this, "取消收藏成功",
 								Toast.LENGTH_LONG).show();
 					} else {

@@ -123,6 +123,7 @@ public class DataBaseAdapter {
 	public synchronized void bantchCategories(PicBean categoriesList) {
 		Cursor cc = db.query(TABLE_NAME_CATEGORIES, PROJECTION_CATEGORIES,
 				null, null, null, null, RECORD_ID);
+		cc.close();
 
 		// 查询表中是否已经存在相关记录
 		ArrayList<String> existsItem = findCategories(categoriesList);
@@ -294,6 +295,7 @@ public class DataBaseAdapter {
 			db.delete(TABLE_NAME_CATEGORIES, RECORD_ID + "=?",
 					new String[] { _id });
 		}
+		cc.close();
 	}
 
 

@@ -6,6 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -33,9 +36,22 @@ public class HomeFeedTest extends AppTest {
 		until(() -> rows(list) == rows);
 	}
 
+	/** Lets the screen's tasks run for a while. */
+	private static void settle() throws InterruptedException {
+		for (int i = 0; i < 30; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(10);
+		}
+	}
+
 	/** Rows without the refresh header and the load-more footer. */
 	private static int rows(ListView l) {
 		return l.getAdapter().getCount() - 2;
+	}
+
+	private View footer() {
+		ListAdapter a = list.getAdapter();
+		return a.getView(a.getCount() - 1, null, list);
 	}
 
 	private static View row(ListView l, int position) {
@@ -72,9 +88,11 @@ public class HomeFeedTest extends AppTest {
 			SHomeActivity later = open();
 			ListView l = later.findViewById(R.id.lvShome);
 			assertEquals(6, rows(l));
+			assertEquals("绿色的圆", ((TextView) l.getChildAt(1).findViewById(R.id.content)).getText().toString());
 			assertEquals(View.GONE, later.findViewById(R.id.progress).getVisibility());
 		}
 		until(() -> server.count("pic/search") == 2);
+		assertEquals("1", server.lastParams("pic/search").get("query.begin")); // the last page loaded, again
 	}
 
 	@Test
@@ -89,6 +107,52 @@ public class HomeFeedTest extends AppTest {
 		until(() -> rows(list) == 50);
 		assertEquals("1", server.lastParams("pic/search").get("query.begin"));
 		assertEquals(View.VISIBLE, home.findViewById(R.id.btnRight).getVisibility());
+	}
+
+	@Test
+	public void firstStartWithoutNetworkLeavesTheNextStartFirst() throws Exception {
+		ConnectivityManager cm = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
+		NetworkInfo online = cm.getActiveNetworkInfo();
+		shadowOf(cm).setActiveNetworkInfo(null);
+		open();
+		shadowOf(cm).setActiveNetworkInfo(online);
+		synchronized (server) {
+			home = open();
+			assertEquals(View.VISIBLE, home.findViewById(R.id.progress).getVisibility()); // a first start again
+		}
+		list = home.findViewById(R.id.lvShome);
+		until(() -> rows(list) == 6);
+		assertEquals("1", server.lastParams("pic/search").get("query.begin"));
+	}
+
+	@Test
+	public void refreshStartLoadsOnlyPageOne() throws Exception {
+		server.addPics(50);
+		start(50);
+		footer().performClick();
+		until(() -> rows(list) == 56);
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), SHomeActivity.class);
+		ListView refreshed = open(SHomeActivity.class, intent.putExtra("booeanRefresh", "1")).findViewById(R.id.lvShome);
+		until(() -> server.count("pic/search") == 4); // its own two loads of page one
+		settle();
+		assertEquals(4, server.count("pic/search"));
+		assertEquals(50, rows(refreshed));
+	}
+
+	@Test
+	public void refreshDuringLoadMoreStartsAgainFromPageOne() throws Exception {
+		server.addPics(100); // three pages
+		start(50);
+		synchronized (server) {
+			footer().performClick();
+			settle(); // the load-more is waiting for page two
+			home.findViewById(R.id.btnRight).performClick();
+			settle();
+		}
+		until(() -> server.count("pic/search") == 3 && rows(list) == 100);
+		footer().performClick();
+		until(() -> server.count("pic/search") == 4);
+		assertEquals("2", server.lastParams("pic/search").get("query.begin"));
 	}
 
 	@Test

@@ -60,6 +60,15 @@ public class PicDetailTest extends AppTest {
 	}
 
 	@Test
+	public void pictureWithoutAWidthKeepsItsOwnHeight() throws Exception {
+		PicBean pic = JSON.parseObject(server.pic("1").toJSONString(), PicBean.class);
+		pic.setWidth(0);
+		detail = open(PicDetialActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), PicDetialActivity.class).putExtra("picBean", pic));
+		assertEquals(LinearLayout.LayoutParams.WRAP_CONTENT, detail.findViewById(R.id.ivimg).getLayoutParams().height);
+	}
+
+	@Test
 	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void gifShowsInTheGifView() throws Exception {
 		open("3", 1);

@@ -2,6 +2,7 @@ package com.renlera.wuliaotu.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -19,6 +20,8 @@ import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -32,6 +35,26 @@ public class PublishTest extends AppTest {
 		assertEquals("请选择要上传的图片", toast());
 		assertFalse(publish.isFinishing());
 		assertEquals(0, server.count("pic/save"));
+	}
+
+	@Test
+	public void cameraLeavingNoFileOrOutlivingTheScreenDoesNotCrash() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		ActivityController<PicPublishActivity> screen = Robolectric.buildActivity(PicPublishActivity.class).setup();
+		screen.get().findViewById(R.id.btnCreama).performClick();
+		ShadowActivity.IntentForResult camera = shadowOf(screen.get()).getNextStartedActivityForResult();
+		shadowOf(screen.get()).receiveResult(camera.intent, Activity.RESULT_OK, null); // no file written
+		assertEquals("文件不存在！", toast());
+		assertNull(shadowOf(screen.get()).getNextStartedActivityForResult());
+
+		screen.get().findViewById(R.id.btnCreama).performClick();
+		camera = shadowOf(screen.get()).getNextStartedActivityForResult();
+		screen.recreate(); // while the camera is open
+		Uri photo = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+		Files.copy(server.file("p1.png").toPath(), new File(photo.getPath()).toPath(), StandardCopyOption.REPLACE_EXISTING);
+		shadowOf(screen.get()).receiveResult(camera.intent, Activity.RESULT_OK, null);
+		ShadowActivity.IntentForResult edit = shadowOf(screen.get()).getNextStartedActivityForResult();
+		assertEquals(PicPublishDetialActivity.class.getName(), edit.intent.getComponent().getClassName());
 	}
 
 	/** Also issue 9: a rotated picture keeps its whole width and height, swapped. */
