@@ -9,7 +9,6 @@ import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.provider.MediaStore;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.util.Log;
@@ -99,14 +98,13 @@ public class SDownloadActivity extends Activity{
 		dataBaseAdapter.open();
 		
 		// On the first visit the list is fetched, stored and then shown from the database. The
-		// flag is set even when there is no network, so the fetch is not retried on later visits.
+		// flag is set only once the list is stored, so a visit without network fetches it next time.
 		if(SharedPref.isFistDown(this)){
 			if(NetUtil.checkNet(this)){
 				new LoadDownloadListTask().execute();
 			}else{
 				Toast.makeText(this, R.string.NoSignalException, Toast.LENGTH_LONG).show();
 			}
-			SharedPref.setFistDown(this);
 		}else{
 			adapterList = dataBaseAdapter.findAllChildDownloads();
 			for (DownloadBean post : adapterList) {
@@ -268,6 +266,7 @@ public class SDownloadActivity extends Activity{
 					}
 					adapterList = dataBaseAdapter.findAllChildDownloads();
 					lvDownloadListAdapter.notifyDataSetChanged();
+					SharedPref.setFistDown(SDownloadActivity.this);
 				}else{
 					Toast.makeText(SDownloadActivity.this, result.getString("msg"), Toast.LENGTH_LONG).show();
 				}				
@@ -367,8 +366,7 @@ public class SDownloadActivity extends Activity{
 				public void imageLoaded(Drawable imageDrawable, String imageUrl) {
 					// The callback looks up the ImageView by its URL tag, which was set just
 					// before the load, so a recycled row that now shows another URL is not
-					// updated. The second adapter's callback searches lvDownloadOne, so images
-					// loaded later for the completed list are not applied there.
+					// updated. The second adapter's callback searches lvDownloadTwo the same way.
 					ImageView ivVideo = (ImageView)lvDownloadOne.findViewWithTag(imageUrl);
 					if (ivVideo != null) {
 						if (imageDrawable != null) {
@@ -392,7 +390,7 @@ public class SDownloadActivity extends Activity{
 					CurrentCount = 0;
 					String[] temp = (""+getItem(position)).split("/");
 					Time = temp[0];
-					// files of the clicked item go into its own folder
+					// the clicked item's id; LoadDownTask takes its folder from position
 					downloadID = temp[1];
 					Log.i("***TIME", Time);
 					// The whole selected day is requested, from 00:00:00 to 23:59:59, using the
@@ -407,10 +405,13 @@ public class SDownloadActivity extends Activity{
 				@Override
 				public void onClick(View v) { 
 					String id = (""+getItem(position)).split("/")[1];
-					Intent intent = new Intent(Intent.ACTION_PICK,MediaStore.Images.Media.EXTERNAL_CONTENT_URI);  
-					// Only the first saved picture is opened, and always with the .jpg name, even
-					// if it was saved as .gif.
+					Intent intent = new Intent(Intent.ACTION_VIEW);  
+					// Only the first saved picture is opened, by its .jpg name or, if it was saved
+					// as .gif, by that name.
 					File file = new File("/sdcard/wuliaotu/download/"+id+"/wuliaotu"+ "_" +id+"_" +1+ ".jpg");
+					if(!file.exists()){
+						file = new File("/sdcard/wuliaotu/download/"+id+"/wuliaotu"+ "_" +id+"_" +1+ ".gif");
+					}
 					Uri mUri = Uri.fromFile(file);
 					intent.setDataAndType(mUri, "image/*" );
 					startActivity(intent);
@@ -487,11 +488,10 @@ public class SDownloadActivity extends Activity{
 					// Two downloads running at once would mix their counts in the single progress
 					// dialog.
 					TotalCount = picList.size();
-					// downloadID is a shared field that getView also overwrites for every bound
-					// row. The value captured here is whatever was written last, which may not be
-					// the row the button was clicked on. The urls array is copied before clear(),
-					// so clearing does not affect the running task.
-					new DownloadFileAsync(downloadID, position).execute(urls.toArray(new String[]{}));
+					// The folder is the id of this task's own row, not the shared downloadID that
+					// getView overwrites for every bound row. The urls array is copied before
+					// clear(), so clearing does not affect the running task.
+					new DownloadFileAsync(adapterList.get(position).getId()+"", position).execute(urls.toArray(new String[]{}));
 					urls.clear();
 				}
 			}catch (JSONException je) {
@@ -536,10 +536,13 @@ public class SDownloadActivity extends Activity{
 
 		@Override
 		protected String doInBackground(String... aurl) {
+			String error = null;
 			// i runs from 1 to length, so the file names are numbered 1..n. For example, three
 			// URLs give wuliaotu_<id>_1 through wuliaotu_<id>_3. btnRead opens index 1, so the
 			// first picture must be named with 1.
 			for(int i = 1; i <= aurl.length; i++){
+				InputStream input = null;
+				OutputStream output = null;
 				try {
 					// The counter goes up before the fetch, so a picture that fails still counts
 					// as done. The dialog's progress counts pictures, not bytes.
@@ -552,8 +555,7 @@ public class SDownloadActivity extends Activity{
 	                int lenghtOfFile = conexion.getContentLength();
 	                Log.d("ANDRO_ASYNC", "Lenght of file: " + lenghtOfFile);
 	  
-	                InputStream input = new BufferedInputStream(url.openStream());
-	                OutputStream output = null;
+	                input = new BufferedInputStream(conexion.getInputStream());
 	                String fileName = "/sdcard/wuliaotu/download/"+id;
 	                File file = new File(fileName);
 	                if(!file.exists()){
@@ -573,13 +575,11 @@ public class SDownloadActivity extends Activity{
 	                }
 	                
 	                File outputFile = new File(filePath);
-	                // When the file already exists, output stays null. The write below then
-	                // throws, the catch swallows it, and that picture is skipped. Existing files
-	                // are never overwritten.
+	                // A file left by an earlier download is overwritten.
 	                if(!outputFile.exists()){
 	            		outputFile.createNewFile();
-	                	output = new FileOutputStream(filePath); 
 	                }
+	                output = new FileOutputStream(filePath); 
 	                photoAddress.add(filePath);
 	  
 	                byte data[] = new byte[1024];
@@ -600,10 +600,13 @@ public class SDownloadActivity extends Activity{
 	                output.close();
 	                input.close();
 	                
-	            } catch (Exception e) {}
+	            } catch (Exception e) {
+	            	error = e+"";
+	            	try { if(input != null) input.close(); if(output != null) output.close(); } catch (Exception ce) {}
+	            }
 				
 				}
-            return null;
+            return error;
         }
   
         @Override
@@ -616,12 +619,16 @@ public class SDownloadActivity extends Activity{
         }
   
         @Override
-        protected void onPostExecute(String unused) {
-            // This runs even when some or all pictures failed, so the row is always marked as
-            // downloaded. postion is the adapter index captured at click time, which assumes
-            // adapterList has not been reordered since.
+        protected void onPostExecute(String error) {
+            // The row is marked as downloaded only when every picture was saved; otherwise the
+            // failure is shown and the row can be downloaded again. postion is the adapter index
+            // captured at click time, which assumes adapterList has not been reordered since.
             dismissDialog(DIALOG_DOWNLOAD_PROGRESS);
             CurrentCount = 0;
+            if(error != null){
+            	Toast.makeText(SDownloadActivity.this, "下载失败", Toast.LENGTH_LONG).show();
+            	return;
+            }
             
             // The same bean object is updated in the database, replaced in adapterList by indexOf,
             // which relies on DownloadBean equality, and appended to completeList. Clicking again
@@ -693,8 +700,8 @@ public class SDownloadActivity extends Activity{
 			viewHolder.btnDownload.setVisibility(View.GONE);
 			viewHolder.btnRead.setVisibility(View.VISIBLE);
 			
-			// This rebinds the shared downloadID to the completed row. It can change the folder
-			// used by a download started later through LoadDownTask.
+			// This rebinds the shared downloadID to the completed row. LoadDownTask takes the
+			// folder from its own row, so this does not change where a download is saved.
 			downloadID = ""+downloadBean.getId();
 			
 			viewHolder.img.setTag(downloadBean.getImg()+"");
@@ -702,7 +709,7 @@ public class SDownloadActivity extends Activity{
 
 				@Override
 				public void imageLoaded(Drawable imageDrawable, String imageUrl) {
-					ImageView ivVideo = (ImageView)lvDownloadOne.findViewWithTag(imageUrl);
+					ImageView ivVideo = (ImageView)lvDownloadTwo.findViewWithTag(imageUrl);
 					if (ivVideo != null) {
 						if (imageDrawable != null) {
 							ivVideo.setImageDrawable(imageDrawable);

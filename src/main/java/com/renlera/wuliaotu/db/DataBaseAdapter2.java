@@ -101,6 +101,7 @@ public class DataBaseAdapter2 {
 	public synchronized void bantchDownloads(DownloadBean downloadList) {
 		Cursor cc = db.query(TABLE_NAME_DOWNLOAD, PROJECTION_DOWNLOADS,
 				null, null, null, null, RECORD_ID);
+		cc.close();
 
 		// 查询表中是否已经存在相关记录
 		ArrayList<String> existsItem = findDownload(downloadList);
@@ -204,6 +205,7 @@ public class DataBaseAdapter2 {
 			db.delete(TABLE_NAME_DOWNLOAD, RECORD_ID + "=?",
 					new String[] { _id });
 		}
+		cc.close();
 	}
 
 
