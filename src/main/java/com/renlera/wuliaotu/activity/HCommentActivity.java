@@ -102,6 +102,7 @@ public class HCommentActivity extends Activity implements OnClickListener{
         btnLeft.setOnClickListener(this);
         btnRight = (Button) findViewById(R.id.btnRight);
         btnRight.setText("刷新");
+        btnRight.setOnClickListener(this);
         tvTittle = (TextView)findViewById(R.id.tvTittle);
         tvTittle.setText("他评论的");
         progress= (View) findViewById(R.id.progress);
@@ -141,16 +142,18 @@ public class HCommentActivity extends Activity implements OnClickListener{
 		@Override
 		protected void onPostExecute(JSONObject result) {
 			super.onPostExecute(result);
-			// A null result means the request threw SystemException. Nothing is shown in that case
-			// and the progress view stays up.
+			// A null result means the request threw SystemException. The empty message is shown
+			// then, as for an unreadable reply.
 			if (result != null) {
 				try {
 					if (result.getInt("status") == 1) {
 						commentList = CommentBean.constractList(result.getJSONArray("comments"));
-						// The adapter is built only once. On a later load the new commentList
-						// would not reach an existing adapter, which keeps its own reference.
+						// The adapter is built only once. On a later load it is handed the new
+						// commentList.
 						if(lvShomeAdapter==null)
 							lvShomeAdapter = new LvShomeAdapter(HCommentActivity.this,commentList);
+						else
+							lvShomeAdapter.commentList = commentList;
 						lvShome.setAdapter(lvShomeAdapter);
 						progress.setVisibility(View.GONE);
 					}else{
@@ -158,9 +161,16 @@ public class HCommentActivity extends Activity implements OnClickListener{
 						progressBar.setVisibility(View.GONE);
 					}
 				} catch (JSONException e) {
+					tvLoadMsg.setText("暂时没有数据！");
+					progressBar.setVisibility(View.GONE);
 				} catch (SystemException e) {
 					e.printStackTrace();
+					tvLoadMsg.setText("暂时没有数据！");
+					progressBar.setVisibility(View.GONE);
 				}
+			}else{
+				tvLoadMsg.setText("暂时没有数据！");
+				progressBar.setVisibility(View.GONE);
 			}
 		}
 	}
@@ -170,6 +180,9 @@ public class HCommentActivity extends Activity implements OnClickListener{
 		switch (v.getId()) {
 		case R.id.btnLeft:
 			this.finish();
+			break;
+		case R.id.btnRight:
+			new LoadMineCommentListTask().execute();
 			break;
 		}
 	}
@@ -283,9 +296,9 @@ public class HCommentActivity extends Activity implements OnClickListener{
 		        int MyHeight=picBean.getHeight(); 
 		        // realHeight keeps the picture's aspect ratio at the item width, in integer
 		        // pixels. Example: itemWidth 400 with a picture of 800x600 gives 400*600/800 =
-		        // 300. A width of 0 from the bean throws ArithmeticException here, and a large
-		        // width times height product can overflow int.
-		        int realHeight =(itemWidth*MyHeight)/MyWidth;
+		        // 300. A picture without a width keeps its own height, and a large width times
+		        // height product can overflow int.
+		        int realHeight =MyWidth>0?(itemWidth*MyHeight)/MyWidth:LinearLayout.LayoutParams.WRAP_CONTENT;
 		        viewHolder.img.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, realHeight));
 				// The tag string must equal the URL passed to loadSoftDrawable exactly, including
 				// the "!middle.jpg" suffix. Otherwise findViewWithTag in the callback never
@@ -466,7 +479,7 @@ public class HCommentActivity extends Activity implements OnClickListener{
 					try {
 						if (result.getInt("status") == 1) {
 							// Reads the activity's commentList, which is the same list object the
-							// adapter holds after the first load.
+							// adapter holds after each load.
 							CommentBean cb = commentList.get(postion);
 							PicBean pb = cb.getPic();
 							int temp = pb.getLikeSize();

@@ -125,6 +125,7 @@ public class HFavouriteActivity extends Activity implements
 		btnLeft.setOnClickListener(this);
 		btnRight = (Button) findViewById(R.id.btnRight);
 		btnRight.setText("刷新");
+		btnRight.setOnClickListener(this);
 
 		tvTittle = (TextView) findViewById(R.id.tvTittle);
 		tvTittle.setText("他收藏的");
@@ -144,6 +145,11 @@ public class HFavouriteActivity extends Activity implements
 		case R.id.btnLeft:
 			// 退出
 			finish();
+			break;
+
+		case R.id.btnRight:
+			// 刷新
+			new LoadMineFavouriteListTask().execute();
 			break;
 
 		default:
@@ -197,8 +203,7 @@ public class HFavouriteActivity extends Activity implements
 
 		@Override
 		protected JSONObject doInBackground(Void... params) {
-			// On SystemException this stays null. onPostExecute then does nothing, so the spinner
-			// keeps showing.
+			// On SystemException this stays null. onPostExecute then shows the empty message.
 			JSONObject object = null;
 			try {
 				List<PostParameter> parameters = new ArrayList<PostParameter>();
@@ -217,18 +222,20 @@ public class HFavouriteActivity extends Activity implements
 			super.onPostExecute(result);
 			if (result != null) {
 				try {
-					// Only status 1 fills the list. Any other status hides the spinner and shows
-					// the empty message instead.
+					// Only status 1 fills the list. Any other status, a failed request or an
+					// unreadable reply hides the spinner and shows the empty message instead.
 					if (result.getInt("status") == 1) {
 						// 保存数据
 						picList = PicBean.constractList(result
 								.getJSONArray("pics"));
 
-						// The adapter is created only once. A later result still rebinds the list
-						// through setAdapter.
+						// The adapter is created only once. A later result hands it the new list
+						// and rebinds it through setAdapter.
 						if (lvShomeAdapter == null) {
 							lvShomeAdapter = new LvShomeAdapter(
 									HFavouriteActivity.this, picList);
+						} else {
+							lvShomeAdapter.picList = picList;
 						}
 
 						lvShome.setAdapter(lvShomeAdapter);
@@ -238,9 +245,16 @@ public class HFavouriteActivity extends Activity implements
 						progressBar.setVisibility(View.GONE);
 					}
 				} catch (JSONException e) {
+					tvLoadMsg.setText("暂时没有数据！");
+					progressBar.setVisibility(View.GONE);
 				} catch (SystemException e) {
 					e.printStackTrace();
+					tvLoadMsg.setText("暂时没有数据！");
+					progressBar.setVisibility(View.GONE);
 				}
+			} else {
+				tvLoadMsg.setText("暂时没有数据！");
+				progressBar.setVisibility(View.GONE);
 			}
 		}
 
@@ -408,9 +422,10 @@ public class HFavouriteActivity extends Activity implements
 			int MyWidth = picBean.getWidth();
 			int MyHeight = picBean.getHeight();
 			// Scales the image height to the row width, keeping the picture's aspect ratio.
-			// Integer division truncates, and a positive stored width is assumed. For example,
-			// itemWidth 640 and a 400x300 picture give 640 * 300 / 400 = 480.
-			int realHeight = (itemWidth * MyHeight) / MyWidth;
+			// Integer division truncates. For example, itemWidth 640 and a 400x300 picture give
+			// 640 * 300 / 400 = 480. A picture without a width keeps its own height.
+			int realHeight = MyWidth > 0 ? (itemWidth * MyHeight) / MyWidth
+					: LinearLayout.LayoutParams.WRAP_CONTENT;
 			viewHolder.img.setLayoutParams(new LinearLayout.LayoutParams(
 					LinearLayout.LayoutParams.MATCH_PARENT, realHeight));
 

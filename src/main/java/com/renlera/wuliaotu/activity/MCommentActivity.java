@@ -94,8 +94,7 @@ public class MCommentActivity extends Activity implements OnClickListener {
 
 		findView();
 		// The list request only starts when a connection is present. Otherwise a toast is shown
-		// and the progress view stays visible, because nothing here retries. Refresh has its text
-		// set but no listener.
+		// and the progress view stays visible until refresh loads the list.
 		if (NetUtil.checkNet(MCommentActivity.this)) {
 			new LoadMineCommentListTask().execute();
 		} else {
@@ -119,6 +118,7 @@ public class MCommentActivity extends Activity implements OnClickListener {
 		btnLeft.setOnClickListener(this);
 		btnRight = (Button) findViewById(R.id.btnRight);
 		btnRight.setText("刷新");
+		btnRight.setOnClickListener(this);
 		tvTittle = (TextView) findViewById(R.id.tvTittle);
 		tvTittle.setText("我评论的");
 		progress = findViewById(R.id.progress);
@@ -135,6 +135,9 @@ public class MCommentActivity extends Activity implements OnClickListener {
 		case R.id.btnLeft:
 			finish();
 			break;
+		case R.id.btnRight:
+			new LoadMineCommentListTask().execute();
+			break;
 		}
 	}
 	
@@ -148,7 +151,7 @@ public class MCommentActivity extends Activity implements OnClickListener {
 
 	/**
 	 * Fetches the user's comments newest first ("addTime", descending). A null result, from a
-	 * SystemException, leaves the loading view as it was.
+	 * SystemException, shows the no-data message.
 	 */
 	class LoadMineCommentListTask extends AsyncTask<Void, Void, JSONObject> {
 		@Override
@@ -184,12 +187,13 @@ public class MCommentActivity extends Activity implements OnClickListener {
 						commentList = CommentBean.constractList(result
 								.getJSONArray("pics"));
 						
-						// The adapter is built only once and keeps a reference to the list it was
-						// given. Reassigning commentList afterwards does not change what an
-						// existing adapter shows.
+						// The adapter is built only once. A later load hands it the new
+						// commentList.
 						if (lvShomeAdapter == null) {
 							lvShomeAdapter = new LvShomeAdapter(
 									MCommentActivity.this, commentList);
+						} else {
+							lvShomeAdapter.commentList = commentList;
 						}
 
 						lvShome.setAdapter(lvShomeAdapter);
@@ -204,10 +208,17 @@ public class MCommentActivity extends Activity implements OnClickListener {
 						progressBar.setVisibility(8);
 					}
 				} catch (JSONException e) {
+					tvLoadMsg.setText("暂时没有数据！");
+					progressBar.setVisibility(8);
 				} catch (SystemException e) {
 					e.printStackTrace();
+					tvLoadMsg.setText("暂时没有数据！");
+					progressBar.setVisibility(8);
 				}
 
+			} else {
+				tvLoadMsg.setText("暂时没有数据！");
+				progressBar.setVisibility(8);
 			}
 		}
 	}
@@ -361,12 +372,12 @@ public class MCommentActivity extends Activity implements OnClickListener {
 				viewHolder.photo.setImageDrawable(null);
 			}
 			
-			// Precondition: the width must be non-zero, or the division below throws
-			// ArithmeticException.
 			int MyWidth = picBean.getWidth();
 			int MyHeight = picBean.getHeight();
-			// scale the picture height to the item width, keeping its aspect ratio
-			int realHeight = itemWidth * MyHeight / MyWidth;
+			// scale the picture height to the item width, keeping its aspect ratio; a picture
+			// without a width keeps its own height
+			int realHeight = MyWidth > 0 ? itemWidth * MyHeight / MyWidth
+					: LayoutParams.WRAP_CONTENT;
 
 			
 			viewHolder.img.setLayoutParams(new LayoutParams(
@@ -585,8 +596,8 @@ public class MCommentActivity extends Activity implements OnClickListener {
 				Log.i("result", result + "");
 				try {
 					if (result.getInt("status") == 1) {
-						// This indexes the activity's list, not the adapter's. The two are the
-						// same object only while the adapter was built from the current list.
+						// This indexes the activity's list, which is the same object the adapter
+						// is handed on each load.
 						CommentBean cb=commentList.get(postion);
 						PicBean pb=cb.getPic();
 						int temp=pb.getLikeSize();

@@ -100,6 +100,7 @@ public class MFavouriteActivity extends Activity implements AdapterView.OnItemCl
 		btnLeft.setOnClickListener(this);
 		btnRight = (Button) findViewById(R.id.btnRight);
 		btnRight.setText("刷新");
+		btnRight.setOnClickListener(this);
 		tvTittle = (TextView) findViewById(R.id.tvTittle);
 		tvTittle.setText("我收藏的");
 		progress = findViewById(R.id.progress);
@@ -114,6 +115,9 @@ public class MFavouriteActivity extends Activity implements AdapterView.OnItemCl
 		switch (v.getId()) {
 		case R.id.btnLeft:
 			finish();
+			break;
+		case R.id.btnRight:
+			new LoadMineFavouriteListTask().execute();
 			break;
 		default:
 			break;
@@ -150,7 +154,7 @@ public class MFavouriteActivity extends Activity implements AdapterView.OnItemCl
 				parameterList.add(new PostParameter("query.order", "addTime"));
 				parameterList.add(new PostParameter("query.desc", "true"));
 				// Favourites are requested newest first by addTime. A SystemException leaves
-				// jsonObject null, and onPostExecute then does nothing.
+				// jsonObject null, and onPostExecute then shows the no-data message.
 				jsonObject = new BusinessHelper().call("favorite",
 						"mine", parameterList);
 			} catch (SystemException systemException) {
@@ -164,15 +168,17 @@ public class MFavouriteActivity extends Activity implements AdapterView.OnItemCl
 			super.onPostExecute(result);
 			if (result != null) {
 				try {
-					// A status of 1 means success. Any other value leaves the list empty and
-					// replaces the spinner with a no-data message.
+					// A status of 1 means success. Any other value, like a failed request or an
+					// unreadable reply, leaves the list empty and replaces the spinner with a
+					// no-data message.
 					if (result.getInt("status") == 1) {
 						picList = PicBean.constractList(result.getJSONArray("pics"));
-						// The adapter is created only on the first successful load. It keeps the
-						// list reference it was given, so later reassignments of picList are not
-						// seen by an existing adapter.
+						// The adapter is created only on the first successful load. A later load
+						// hands it the new picList.
 						if (lvShomeAdapter == null) {
 							lvShomeAdapter = new LvShomeAdapter(MFavouriteActivity.this, picList);
+						} else {
+							lvShomeAdapter.picList = picList;
 						}
 						lvShome.setAdapter(lvShomeAdapter);
 						// The whole progress area is hidden only on success. On failure only the
@@ -183,10 +189,16 @@ public class MFavouriteActivity extends Activity implements AdapterView.OnItemCl
 						progressBar.setVisibility(View.GONE);
 					}
 				} catch (JSONException e) {
-
+					tvLoadMsg.setText("暂时没有数据！");
+					progressBar.setVisibility(View.GONE);
 				} catch (SystemException e) {
 					e.printStackTrace();
+					tvLoadMsg.setText("暂时没有数据！");
+					progressBar.setVisibility(View.GONE);
 				}
+			} else {
+				tvLoadMsg.setText("暂时没有数据！");
+				progressBar.setVisibility(View.GONE);
 			}
 		}
 	}
@@ -423,8 +435,9 @@ public class MFavouriteActivity extends Activity implements AdapterView.OnItemCl
 			int MyHeight = picBean.getHeight();// 图片真实的高
 			// Worked example: on a 480-pixel-wide display itemWidth is 400, so an 800x600 picture
 			// gets 400 * 600 / 800 = 300 pixels of height. Multiplying before dividing keeps
-			// integer precision, and the bean's width must be non-zero here.
-			int realHeight = itemWidth * MyHeight / MyWidth;
+			// integer precision. A picture without a width keeps its own height.
+			int realHeight = MyWidth > 0 ? itemWidth * MyHeight / MyWidth
+					: LinearLayout.LayoutParams.WRAP_CONTENT;
 			vh.img.setLayoutParams(new LinearLayout.LayoutParams(
 					LinearLayout.LayoutParams.FILL_PARENT, realHeight));
 			// The tag is the same URL passed to the loader, so the callback can find this

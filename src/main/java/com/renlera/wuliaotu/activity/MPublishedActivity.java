@@ -115,6 +115,7 @@ public class MPublishedActivity extends Activity implements AdapterView.OnItemCl
 
 		btnRight = (Button) findViewById(R.id.btnRight);
 		btnRight.setText("刷新");
+		btnRight.setOnClickListener(this);
 
 		tvTittle = (TextView) findViewById(R.id.tvTittle);
 		tvTittle.setText("我发布的");
@@ -132,6 +133,9 @@ public class MPublishedActivity extends Activity implements AdapterView.OnItemCl
 		switch (v.getId()) {
 		case R.id.btnLeft:
 			finish();
+			break;
+		case R.id.btnRight:
+			new LoadMinePublishedListTask().execute();
 			break;
 		}
 	}
@@ -340,6 +344,7 @@ public class MPublishedActivity extends Activity implements AdapterView.OnItemCl
 				if (result != null) {
 					int status = result.getInt("status");
 					if (status == 1) {
+						picList.get(postion).setIsfavorite("1");
 						Toast.makeText(MPublishedActivity.this, "收藏成功",
 								Toast.LENGTH_LONG).show();
 					} else {
@@ -350,6 +355,9 @@ public class MPublishedActivity extends Activity implements AdapterView.OnItemCl
 				}
 			} catch (JSONException e) {
 			}
+			// getView sets the icon from the favourite flag, so a failed attempt loses its
+			// pressed icon here.
+			lvShomeAdapter.notifyDataSetChanged();
 		}
 
 	}
@@ -394,17 +402,17 @@ public class MPublishedActivity extends Activity implements AdapterView.OnItemCl
 					// 判断status
 					int status = result.getInt("status");
 					// On success the list comes from the pics array and the loading view is
-					// hidden; on any other status the spinner is hidden and an empty-data message
-					// stays in its place.
+					// hidden; on any other status, a failed request or an unreadable reply the
+					// spinner is hidden and an empty-data message stays in its place.
 					if (status == 1) {
 						picList = PicBean
 								.constractList(result.getJSONArray("pics"));
-						// The adapter is created only once and keeps the list it was given; later
-						// loads replace the activity's picList but do not reach an adapter that
-						// already exists.
+						// The adapter is created only once; later loads hand it the new picList.
 						if (lvShomeAdapter == null) {
 							lvShomeAdapter = new LvShomeAdapter(
 									MPublishedActivity.this, picList);
+						} else {
+							lvShomeAdapter.picList = picList;
 						}
 						lvShome.setAdapter(lvShomeAdapter);
 						progress.setVisibility(View.GONE);
@@ -414,9 +422,16 @@ public class MPublishedActivity extends Activity implements AdapterView.OnItemCl
 					}
 
 				} catch (JSONException e) {
+					tvLoadMsg.setText("暂时没有数据！");
+					progressBar.setVisibility(View.GONE);
 				} catch (SystemException e) {
 					e.printStackTrace();
+					tvLoadMsg.setText("暂时没有数据！");
+					progressBar.setVisibility(View.GONE);
 				}
+			} else {
+				tvLoadMsg.setText("暂时没有数据！");
+				progressBar.setVisibility(View.GONE);
 			}
 		}
 
@@ -525,6 +540,13 @@ public class MPublishedActivity extends Activity implements AdapterView.OnItemCl
 			viewHolder.likeSize.setText("" + picBean.getLikeSize());
 			viewHolder.dislikeSize.setText("" + picBean.getDislikeSize());
 			viewHolder.addTime.setText("" + picBean.getAddTime());
+			if (picBean.getIsfavorite().equals("1")) {
+				viewHolder.ivFavourite
+						.setBackgroundResource(R.drawable.shome_items_favourite_pressed);
+			} else {
+				viewHolder.ivFavourite
+						.setBackgroundResource(R.drawable.shome_items_favourite_normal);
+			}
 			viewHolder.nickname.setText(picBean.getUser().getNickname() + "");
 
 			// The avatar URL is set as the view's tag so the loader callback can find the matching
@@ -571,8 +593,9 @@ public class MPublishedActivity extends Activity implements AdapterView.OnItemCl
 			int MyHeight = picBean.getHeight();
 			// Row height scales the picture's height to itemWidth, keeping its aspect ratio: a
 			// 400x300 picture with itemWidth 640 gets 300*640/400 = 480 pixels. Integer division
-			// truncates, and a width of 0 from the server throws ArithmeticException here.
-			int realHeight = (MyHeight * itemWidth) / MyWidth;
+			// truncates, and a picture without a width keeps its own height.
+			int realHeight = MyWidth > 0 ? (MyHeight * itemWidth) / MyWidth
+					: LinearLayout.LayoutParams.WRAP_CONTENT;
 			viewHolder.img.setLayoutParams(new LinearLayout.LayoutParams(
 					LinearLayout.LayoutParams.FILL_PARENT, realHeight));
 			// The tag must equal the URL passed to loadSoftDrawable exactly, suffix included, or
@@ -644,8 +667,9 @@ public class MPublishedActivity extends Activity implements AdapterView.OnItemCl
 					view = v;
 					ImageView ivFavourite = (ImageView) v
 							.findViewById(R.id.ivFavourite);
-					// The icon switches to its pressed state before the login and network checks,
-					// so it stays switched even when no request is sent.
+					// The icon switches to its pressed state before the login and network checks;
+					// getView sets it from the favourite flag again at the next rebind, which the
+					// favourite task makes when it ends.
 					ivFavourite
 							.setBackgroundResource(R.drawable.shome_items_favourite_pressed);
 					// The login check comes before the network check, so a user who is not logged

@@ -131,18 +131,26 @@ public class RecordActivity extends Activity implements View.OnClickListener {
 							lvRecordAdapter= new LvRecordAdapter(RecordActivity.this, recordList);
 						}
 						lvRecord.setAdapter(lvRecordAdapter);
-						// On success the whole loading panel is hidden. On a non-1 status only the
-						// spinner is hidden, so the "no data" text stays visible.
+						// On success the whole loading panel is hidden. On a non-1 status, a failed
+						// request or an unreadable reply only the spinner is hidden, so the "no
+						// data" text stays visible.
 						progress.setVisibility(View.GONE);
 					} else {
 						tvLoadMsg.setText("暂时没有数据！");
 						progressBar.setVisibility(View.GONE);
 					}
 				} catch (JSONException e) {
+					tvLoadMsg.setText("暂时没有数据！");
+					progressBar.setVisibility(View.GONE);
 				} catch (SystemException e) {
 					e.printStackTrace();
+					tvLoadMsg.setText("暂时没有数据！");
+					progressBar.setVisibility(View.GONE);
 				}
-			} 
+			} else {
+				tvLoadMsg.setText("暂时没有数据！");
+				progressBar.setVisibility(View.GONE);
+			}
 		}
 
 	}

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.widget.Adapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -12,11 +13,15 @@ import com.renlera.wuliaotu.AppTest;
 import com.renlera.wuliaotu.R;
 import com.renlera.wuliaotu.bean.CommentBean;
 import com.renlera.wuliaotu.bean.PicBean;
+import com.renlera.wuliaotu.helper.BusinessHelper;
+import com.renlera.wuliaotu.internet.PostParameter;
+import com.renlera.wuliaotu.util.SharedPref;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
@@ -69,5 +74,48 @@ public class ListsTest extends AppTest {
 		assertEquals(Arrays.asList("4", "1"), rows(comments));
 		vote(comments, R.id.llDown, R.id.dislikeSize);
 		assertEquals(1, server.pic("4").getIntValue("dislikeSize"));
+	}
+
+	/** Issue 16: a failing server ends the spinner with the empty message on every list. */
+	@Test
+	public void listsShowTheEmptyMessageWhenTheServerFails() throws Exception {
+		signIn("alice", "alice123");
+		server.breakCalls("favorite/search", "comment/search", "favorite/mine", "comment/mine", "pic/mine");
+		for (Activity screen : Arrays.asList(screen(HFavouriteActivity.class, "2"), screen(HCommentActivity.class, "3"),
+				screen(MFavouriteActivity.class, null), screen(MCommentActivity.class, null), screen(MPublishedActivity.class, null))) {
+			TextView msg = screen.findViewById(R.id.tvLoadMsg);
+			until(() -> msg.getText().toString().equals("暂时没有数据！")
+					&& screen.findViewById(R.id.progress_bar).getVisibility() == View.GONE);
+		}
+	}
+
+	/** Issue 16: refresh reloads the list, with a favourite added since. */
+	@Test
+	public void refreshShowsANewFavourite() throws Exception {
+		signIn("alice", "alice123");
+		MFavouriteActivity favourites = screen(MFavouriteActivity.class, null);
+		assertEquals(Arrays.asList("3", "2"), rows(favourites));
+		List<PostParameter> params = new ArrayList<PostParameter>();
+		params.add(new PostParameter("accessToken", SharedPref.getToken(favourites)));
+		params.add(new PostParameter("favorite.pic.id", "1"));
+		assertEquals(1, new BusinessHelper().call("favorite", "save", params).getInt("status"));
+		favourites.findViewById(R.id.btnRight).performClick();
+		ListView list = favourites.findViewById(R.id.lvShome);
+		until(() -> list.getAdapter().getCount() == 3);
+		assertEquals(Arrays.asList("1", "3", "2"), rows(favourites));
+	}
+
+	/** Issue 16: a picture the server sends with width 0 is shown at its own height. */
+	@Test
+	public void aCommentedPictureWithoutAWidthShows() throws Exception {
+		List<PostParameter> params = new ArrayList<PostParameter>();
+		params.add(new PostParameter("query.userId", "3"));
+		JSONObject reply = new BusinessHelper().call("comment", "search", params);
+		reply.getJSONArray("comments").getJSONObject(0).getJSONObject("pic").put("width", 0);
+		synchronized (server) {
+			HCommentActivity comments = screen(HCommentActivity.class, "3");
+			comments.new LoadMineCommentListTask().onPostExecute(reply);
+			assertEquals(Arrays.asList("4", "1"), rows(comments));
+		}
 	}
 }

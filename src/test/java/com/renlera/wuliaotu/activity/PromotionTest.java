@@ -70,4 +70,14 @@ public class PromotionTest extends AppTest {
 		assertEquals("4次", text(records, R.id.tvClickCount));
 		assertEquals("2次", text(records, R.id.tvUseCount));
 	}
+
+	/** Issue 16: a failing record request ends the spinner with the empty message. */
+	@Test
+	public void recordsShowTheEmptyMessageWhenTheServerFails() throws Exception {
+		SharedPref.setuserName(RuntimeEnvironment.getApplication(), "alice@example.com");
+		server.breakCalls("click/app");
+		RecordActivity records = open(RecordActivity.class, new Intent(RuntimeEnvironment.getApplication(), RecordActivity.class));
+		until(() -> text(records, R.id.tvLoadMsg).equals("暂时没有数据！")
+				&& records.findViewById(R.id.progress_bar).getVisibility() == View.GONE);
+	}
 }
