@@ -602,7 +602,10 @@ public class SDownloadActivity extends Activity{
 	                
 	            } catch (Exception e) {
 	            	error = e+"";
-	            	try { if(input != null) input.close(); if(output != null) output.close(); } catch (Exception ce) {}
+	            	try {
+	            		if(input != null) input.close();
+	            		if(output != null) output.close();
+	            	} catch (Exception ce) {}
 	            }
 				
 				}
