@@ -193,13 +193,13 @@ public class PicDetialActivity extends Activity implements OnClickListener {
 		}
 		// The tag is set to the exact URL passed to the loader. The callback finds the view by
 		// that tag, so both strings must be built the same way.
-		photo.setTag(new StringBuilder("http://avatar.picsite.example/")
-				.append(pb.getUser().getPhoto()).toString());
+		photo.setTag("http://avatar.picsite.example/"
+				+ pb.getUser().getPhoto());
 
 		Drawable cacheDrawable2 = AsyncImageLoader.getInstance().loadSoftDrawable(
 				imageCache2, maxSize2,
-				new StringBuilder("http://avatar.picsite.example/")
-						.append(pb.getUser().getPhoto()).toString(),
+				"http://avatar.picsite.example/"
+						+ pb.getUser().getPhoto(),
 				new ImageCallback() {
 					public void imageLoaded(Drawable imageDrawable,
 							String imageUrl) {
@@ -253,13 +253,10 @@ public class PicDetialActivity extends Activity implements OnClickListener {
 				 LinearLayout.LayoutParams.MATCH_PARENT, realHeight));
 				// Static images are loaded with the "!middle.jpg" suffix. The GIF path opens the
 				// bare URL instead.
-				ivimg.setTag(new StringBuilder(
-						String.valueOf(pb.getImg())).append("!middle.jpg")
-						.toString());
+				ivimg.setTag(pb.getImg() + "!middle.jpg");
 				Drawable cacheDrawable = AsyncImageLoader.getInstance().loadSoftDrawable(
 						imageCache, maxSize,
-						new StringBuilder(String.valueOf(pb.getImg())).append("!middle.jpg")
-								.toString(), new ImageCallback() {
+						pb.getImg() + "!middle.jpg", new ImageCallback() {
 							public void imageLoaded(Drawable imageDrawable,
 									String imageUrl) {
 								ImageView ivVideo = (ImageView) ivimg
@@ -288,9 +285,7 @@ public class PicDetialActivity extends Activity implements OnClickListener {
 			public void onClick(View arg0) {
 				Intent intent = new Intent(PicDetialActivity.this,
 						HInfoActivity.class);
-				intent.putExtra("userID",
-						new StringBuilder().append(pb.getUser().getId())
-								.toString());
+				intent.putExtra("userID", pb.getUser().getId() + "");
 				startActivity(intent);
 			}
 		});
@@ -302,10 +297,7 @@ public class PicDetialActivity extends Activity implements OnClickListener {
 						PicBigActivity.class);
 				// The large view gets the same "!middle.jpg" URL plus the original size, so it can
 				// scale the image the same way.
-				intent.putExtra(
-						"picAddress",
-						new StringBuilder(String.valueOf(pb.getImg()))
-								.append("!middle.jpg").toString());
+				intent.putExtra("picAddress", pb.getImg() + "!middle.jpg");
 				intent.putExtra("picH", pb.getHeight());
 				intent.putExtra("picW", pb.getWidth());
 				startActivity(intent);
@@ -337,8 +329,7 @@ public class PicDetialActivity extends Activity implements OnClickListener {
 						// comment from here does not reload the list.
 						Intent intent = new Intent(PicDetialActivity.this,
 								CommentAddActivity.class);
-						intent.putExtra("picID",
-								new StringBuilder().append(picID).toString());
+						intent.putExtra("picID", picID);
 						startActivity(intent);
 					} else {
 						Toast.makeText(PicDetialActivity.this,
@@ -362,8 +353,7 @@ public class PicDetialActivity extends Activity implements OnClickListener {
 					if (NetUtil.checkNet(PicDetialActivity.this)) {
 						// Only a toast reports the outcome; the favourite icon is not updated
 						// after saving.
-						new FavouriteTask(new StringBuilder().append(pb.getId())
-								.toString()).execute();
+						new FavouriteTask(pb.getId() + "").execute();
 					} else {
 						Toast.makeText(PicDetialActivity.this,
 								R.string.NoSignalException, Toast.LENGTH_SHORT)
@@ -384,8 +374,7 @@ public class PicDetialActivity extends Activity implements OnClickListener {
 					if (NetUtil.checkNet(PicDetialActivity.this)) {
 						// The request is sent and the "+1" label animates right away, without
 						// waiting for the server's reply.
-						new UpTask(new StringBuilder().append(pb.getId())
-								.toString()).execute();
+						new UpTask(pb.getId() + "").execute();
 						
 						tv_Text_Up.setVisibility(View.VISIBLE);
 						TranslateAnimation tAnimation = new TranslateAnimation(
@@ -420,8 +409,7 @@ public class PicDetialActivity extends Activity implements OnClickListener {
 			public void onClick(View arg0) {
 				if (SharedPref.checkLogin(PicDetialActivity.this)) {
 					if (NetUtil.checkNet(PicDetialActivity.this)) {
-						new DownTask(new StringBuilder().append(pb.getId())
-								.toString()).execute();
+						new DownTask(pb.getId() + "").execute();
 						
 						tv_Text_Down.setVisibility(View.VISIBLE);
 						TranslateAnimation tAnimation = new TranslateAnimation(
@@ -458,8 +446,7 @@ public class PicDetialActivity extends Activity implements OnClickListener {
 		public void run() {
 			try {
 
-				is = new URL(new StringBuilder(String.valueOf(pb.getImg())).toString())
-						.openStream();
+				is = new URL(pb.getImg() + "").openStream();
 				// COVER mode is passed to GifView before the dimensions and stream are set. The
 				// size uses the same aspect-ratio math as fillData.
 				gifimg.setGifImageType(GifView.GifImageType.COVER);
@@ -504,8 +491,7 @@ public class PicDetialActivity extends Activity implements OnClickListener {
 			if (SharedPref.checkLogin(this)) {
 				if (NetUtil.checkNet(this)) {
 					Intent intent = new Intent(this, CommentAddActivity.class);
-					intent.putExtra("picID",
-							new StringBuilder().append(picID).toString());
+					intent.putExtra("picID", picID);
 
 					// Request code COMMENT_POST_REQUESTCODE ties the result to onActivityResult,
 					// which reloads the comment list on RESULT_OK.
@@ -668,8 +654,7 @@ public class PicDetialActivity extends Activity implements OnClickListener {
 
 			final CommentBean commentBean = commentList.get(position);
 			// Floor numbers start at 1: position 0 shows "1L".
-			holder.floor.setText(new StringBuilder().append(position + 1)
-					.append("L").toString());
+			holder.floor.setText((position + 1) + "L");
 			holder.addTime.setText(commentBean.getAddTime() + "");
 			holder.nickname.setText(commentBean.getUser().getNickname() + "");
 			holder.content.setText(commentBean.getContent() + "");
@@ -684,15 +669,13 @@ public class PicDetialActivity extends Activity implements OnClickListener {
 			}
 			// The tag is set again on every getView call because row views are recycled. A late
 			// callback for a URL that has scrolled away then finds no matching view.
-			holder.ivAvatar.setTag(new StringBuilder(
-					"http://avatar.picsite.example/").append(
-					commentBean.getUser().getPhoto()).toString());
+			holder.ivAvatar.setTag("http://avatar.picsite.example/"
+					+ commentBean.getUser().getPhoto());
 
 			Drawable cacheDrawable = AsyncImageLoader.getInstance().loadSoftDrawable(
 					imageCache, maxSize,
-					new StringBuilder("http://avatar.picsite.example/")
-							.append(commentBean.getUser().getPhoto())
-							.toString(), new ImageCallback() {
+					"http://avatar.picsite.example/"
+							+ commentBean.getUser().getPhoto(), new ImageCallback() {
 						public void imageLoaded(Drawable imageDrawable,
 								String imageUrl) {
 							// The search runs over the whole list, since the row that asked for
@@ -723,9 +706,7 @@ public class PicDetialActivity extends Activity implements OnClickListener {
 				public void onClick(View arg0) {
 					Intent intent = new Intent(PicDetialActivity.this,
 							HInfoActivity.class);
-					intent.putExtra("userID",
-							new StringBuilder().append(
-									commentBean.getUser().getId()).toString());
+					intent.putExtra("userID", commentBean.getUser().getId() + "");
 					startActivity(intent);
 				}
 			});

@@ -191,8 +191,8 @@ public class DataBaseAdapter {
 			// The ids are compared as integers, so a stored "007" matches an id of 7. A null id
 			// becomes "null", and like any non-numeric stored id it makes parseInt throw a
 			// NumberFormatException.
-			if (Integer.parseInt(new StringBuilder(String.valueOf(categories
-					.getId())).toString()) == Integer.parseInt(cc.getString(1))) {
+			if (Integer.parseInt(String.valueOf(categories.getId()))
+					== Integer.parseInt(cc.getString(1))) {
 				// The result holds the _id of each matching row, so duplicates of one id all
 				// appear. An empty list means no row has this id.
 				historyKeywordsList.add(cc.getString(0));

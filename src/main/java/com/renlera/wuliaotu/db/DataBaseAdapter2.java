@@ -151,8 +151,8 @@ public class DataBaseAdapter2 {
 
 			// The ids are compared numerically, so "007" equals "7". A null id or any non-numeric
 			// stored id makes parseInt throw a NumberFormatException.
-			if (Integer.parseInt(new StringBuilder(String.valueOf(downloadList
-					.getId())).toString()) == Integer.parseInt(cc.getString(1))) {
+			if (Integer.parseInt(String.valueOf(downloadList.getId()))
+					== Integer.parseInt(cc.getString(1))) {
 				historyKeywordsList.add(cc.getString(0));
 			}
 		}
