@@ -98,8 +98,7 @@ public class MCommentActivity extends Activity implements OnClickListener {
 		if (NetUtil.checkNet(MCommentActivity.this)) {
 			new LoadMineCommentListTask().execute();
 		} else {
-			// A duration of 1 equals Toast.LENGTH_LONG.
-			Toast.makeText(MCommentActivity.this, R.string.NoSignalException, 1)
+			Toast.makeText(MCommentActivity.this, R.string.NoSignalException, Toast.LENGTH_LONG)
 					.show();
 		}
 		// The caches are declared with initialisers, so these checks only matter if some other
@@ -198,27 +197,26 @@ public class MCommentActivity extends Activity implements OnClickListener {
 
 						lvShome.setAdapter(lvShomeAdapter);
 
-						// 8 is View.GONE, which hides the whole loading panel once data is shown.
-						progress.setVisibility(8);
+						progress.setVisibility(View.GONE);
 
 					} else {
 						tvLoadMsg.setText("暂时没有数据！");
 						// Only the spinner is hidden here. The panel stays visible to show the
 						// no-data message.
-						progressBar.setVisibility(8);
+						progressBar.setVisibility(View.GONE);
 					}
 				} catch (JSONException e) {
 					tvLoadMsg.setText("暂时没有数据！");
-					progressBar.setVisibility(8);
+					progressBar.setVisibility(View.GONE);
 				} catch (SystemException e) {
 					e.printStackTrace();
 					tvLoadMsg.setText("暂时没有数据！");
-					progressBar.setVisibility(8);
+					progressBar.setVisibility(View.GONE);
 				}
 
 			} else {
 				tvLoadMsg.setText("暂时没有数据！");
-				progressBar.setVisibility(8);
+				progressBar.setVisibility(View.GONE);
 			}
 		}
 	}
@@ -447,7 +445,7 @@ public class MCommentActivity extends Activity implements OnClickListener {
 			viewHolder.llFavourite.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View arg0) {
-					Toast.makeText(MCommentActivity.this, "已收藏", 1).show();
+					Toast.makeText(MCommentActivity.this, "已收藏", Toast.LENGTH_LONG).show();
 				}
 			});
 
@@ -483,7 +481,7 @@ public class MCommentActivity extends Activity implements OnClickListener {
 							
 						} else {
 							Toast.makeText(MCommentActivity.this,
-									R.string.NoSignalException, 1).show();
+									R.string.NoSignalException, Toast.LENGTH_LONG).show();
 						}
 					} else {
 
@@ -519,7 +517,7 @@ public class MCommentActivity extends Activity implements OnClickListener {
 							
 						} else {
 							Toast.makeText(MCommentActivity.this,
-									R.string.NoSignalException, 1).show();
+									R.string.NoSignalException, Toast.LENGTH_LONG).show();
 						}
 					} else {
 
@@ -609,7 +607,7 @@ public class MCommentActivity extends Activity implements OnClickListener {
 						// Any status other than 1 is expected to carry a "msg" string. If it is
 						// absent, the JSONException is swallowed and nothing is shown.
 						String msg = result.getString("msg");
-						Toast.makeText(MCommentActivity.this, msg, 1).show();
+						Toast.makeText(MCommentActivity.this, msg, Toast.LENGTH_LONG).show();
 					}
 				} catch (JSONException e) {
 				}
@@ -669,7 +667,7 @@ public class MCommentActivity extends Activity implements OnClickListener {
 						lvShomeAdapter.notifyDataSetChanged();
 					} else {
 						String msg = result.getString("msg");
-						Toast.makeText(MCommentActivity.this, msg, 1).show();
+						Toast.makeText(MCommentActivity.this, msg, Toast.LENGTH_LONG).show();
 					}
 				} catch (JSONException e) {
 				}

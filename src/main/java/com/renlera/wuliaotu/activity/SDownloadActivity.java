@@ -192,10 +192,10 @@ public class SDownloadActivity extends Activity{
 			}
 			
 			@Override
-			public void onPageScrollStateChanged(int arg0) {
-				// State 0 is the idle state. The tab is synced only after scrolling settles, so
-				// the radio check matches the page that is finally shown.
-				if (arg0 ==0) {
+			public void onPageScrollStateChanged(int state) {
+				// The tab is synced only after scrolling settles, so the radio check matches the
+				// page that is finally shown.
+				if (state == ViewPager.SCROLL_STATE_IDLE) {
 					switch (mPager.getCurrentItem()) {
 					case 0:
 						mMessageButton.setChecked(true); 

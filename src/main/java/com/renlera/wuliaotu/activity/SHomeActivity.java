@@ -113,8 +113,7 @@ public class SHomeActivity extends Activity implements
 		// launch branches below are skipped.
 		if (booleanRefresh.equals("1")) {
 			lvShome.setSelection(0);
-			// put the list header into its refreshing state
-			lvShome.state = 2;
+			lvShome.state = ZYNRefreshListView.REFRESHING;
 			lvShome.changeHeaderViewByState();
 			lvShome.headHandler.sendEmptyMessage(0);
 			if (NetUtil.checkNet(SHomeActivity.this)) {
@@ -186,7 +185,7 @@ public class SHomeActivity extends Activity implements
 		// onRefresh, which restores the button and hides the title spinner.
 		case R.id.btnRight:
 			lvShome.setSelection(0);
-			lvShome.state = 2;
+			lvShome.state = ZYNRefreshListView.REFRESHING;
 			lvShome.changeHeaderViewByState();
 			lvShome.headHandler.sendEmptyMessage(0);
 			btnRight.setVisibility(View.GONE);
