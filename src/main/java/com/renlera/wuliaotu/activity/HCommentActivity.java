@@ -105,7 +105,7 @@ public class HCommentActivity extends Activity implements OnClickListener{
         btnRight.setOnClickListener(this);
         tvTittle = (TextView)findViewById(R.id.tvTittle);
         tvTittle.setText("他评论的");
-        progress= (View) findViewById(R.id.progress);
+        progress= findViewById(R.id.progress);
         tvLoadMsg = (TextView)progress.findViewById(R.id.tvLoadMsg);
         progressBar= (ProgressBar)progress.findViewById(R.id.progress_bar);
         lvShome = (ListView) findViewById(R.id.lvShome);

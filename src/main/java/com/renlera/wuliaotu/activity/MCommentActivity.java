@@ -82,8 +82,7 @@ public class MCommentActivity extends Activity implements OnClickListener {
 		setContentView(R.layout.common_pic_list_layout);
 
 		DisplayMetrics metric = new DisplayMetrics();
-		((Activity) this).getWindowManager().getDefaultDisplay()
-				.getMetrics(metric);
+		getWindowManager().getDefaultDisplay().getMetrics(metric);
 		mScreenWidth = metric.widthPixels; // 屏幕宽度（像素）
 		mScreenHeight = metric.heightPixels; // 屏幕高度（像素）
 

@@ -216,7 +216,7 @@ public class MPublishedActivity extends Activity implements AdapterView.OnItemCl
 						// must still hold the same items in the same order when the reply arrives;
 						// a reload in between would bump the count on another entry or go out of
 						// range.
-						PicBean pb = (PicBean) picList.get(postion);
+						PicBean pb = picList.get(postion);
 						int temp = pb.getLikeSize();
 						pb.setLikeSize(temp + 1);
 						lvShomeAdapter.changeUpCount(pb);
@@ -281,7 +281,7 @@ public class MPublishedActivity extends Activity implements AdapterView.OnItemCl
 					// 判断status
 					int status = result.getInt("status");
 					if (status == 1) {
-						PicBean pb = (PicBean) picList.get(postion);
+						PicBean pb = picList.get(postion);
 						int temp = pb.getDislikeSize();
 						pb.setDislikeSize(temp + 1);
 						lvShomeAdapter.changeDownCount(pb);
@@ -533,7 +533,7 @@ public class MPublishedActivity extends Activity implements AdapterView.OnItemCl
 				viewHolder = (ViewHolder) convertView.getTag();
 			}
 
-			final PicBean picBean = (PicBean) picList.get(position);
+			final PicBean picBean = picList.get(position);
 			viewHolder.content.setText("" + picBean.getContent());
 			viewHolder.commentSize.setText("" + picBean.getCommentSize());
 			viewHolder.favoriteSize.setText("" + picBean.getFavoriteSize());

@@ -333,7 +333,7 @@ public class PicAuditActivity extends Activity implements View.OnClickListener {
 			try {
 				List<PostParameter> parameters = new ArrayList<PostParameter>();
 				// Asks only for pictures whose audit flag is false, one per page.
-				parameters.add(new PostParameter("query.audit", false + ""));
+				parameters.add(new PostParameter("query.audit", "false"));
 				parameters.add(new PostParameter("query.pagesize", 1));
 				parameters.add(new PostParameter("query.begin", begin));
 				jobj = new BusinessHelper().call("pic", "search", parameters);

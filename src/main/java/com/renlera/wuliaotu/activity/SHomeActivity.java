@@ -833,7 +833,6 @@ public class SHomeActivity extends Activity implements
 						}
 						int temp = pb.getLikeSize();
 						pb.setLikeSize(temp + 1);
-						pb.getLikeSize();
 						// The database is updated as well as the in-memory bean, so the new count
 						// survives the next reload from the database.
 						dataBaseAdapter.updateUpCategories(pb);

@@ -121,14 +121,9 @@ public class DataBaseAdapter {
 	}
 
 	public synchronized void bantchCategories(PicBean categoriesList) {
-		Cursor cc = db.query(TABLE_NAME_CATEGORIES, PROJECTION_CATEGORIES,
-				null, null, null, null, RECORD_ID);
-		cc.close();
-
 		// 查询表中是否已经存在相关记录
 		ArrayList<String> existsItem = findCategories(categoriesList);
 
-		SQLiteDatabase _db = db;
 		// When a row with the same id already exists, nothing is written. The stored row keeps its
 		// old values, and the counters are changed only through the update methods.
 		if (null != existsItem && existsItem.size() > 0) {
@@ -137,7 +132,7 @@ public class DataBaseAdapter {
 			try {
 				// The transaction wraps a single insert. If execSQL throws, endTransaction in the
 				// finally block rolls it back.
-				_db.beginTransaction();
+				db.beginTransaction();
 				String sql_insert = "insert into "
 						+ TABLE_NAME_CATEGORIES
 						+ " (" + CategoriesColumns.ID + ", "
@@ -157,7 +152,7 @@ public class DataBaseAdapter {
 						+ ") values(?,?,?,?,?,?,?,?,?,?,?,?,?,?)";
 				// The values must follow the column order of sql_insert above. getUser() must not
 				// be null, or the insert throws before any row is written.
-				_db.execSQL(sql_insert, new Object[] {
+				db.execSQL(sql_insert, new Object[] {
 						categoriesList.getId(),
 						categoriesList.getContent(),
 						categoriesList.getCommentSize(),
@@ -172,9 +167,9 @@ public class DataBaseAdapter {
 						categoriesList.getImg(),
 						categoriesList.getUser().getId(),
 						categoriesList.getIsfavorite()});
-				_db.setTransactionSuccessful();
+				db.setTransactionSuccessful();
 			} finally {
-				_db.endTransaction();
+				db.endTransaction();
 			}
 		}
 	}

@@ -99,21 +99,16 @@ public class DataBaseAdapter2 {
 	}
 
 	public synchronized void bantchDownloads(DownloadBean downloadList) {
-		Cursor cc = db.query(TABLE_NAME_DOWNLOAD, PROJECTION_DOWNLOADS,
-				null, null, null, null, RECORD_ID);
-		cc.close();
-
 		// 查询表中是否已经存在相关记录
 		ArrayList<String> existsItem = findDownload(downloadList);
 
-		SQLiteDatabase _db = db;
 		// A download whose id is already stored is skipped, so its date, sizes and downloaded flag
 		// keep their first values. Use updateDownloadStatus to change the flag.
 		if (null != existsItem && existsItem.size() > 0) {
 
 		} else {
 			try {
-				_db.beginTransaction();
+				db.beginTransaction();
 				String sql_insert = "insert into "
 						+ TABLE_NAME_DOWNLOAD
 						+ " (" + DownloadColumns.ID + ", "
@@ -125,16 +120,16 @@ public class DataBaseAdapter2 {
 						" values(?,?,?,?,?,?)";
 				// The values must follow the column order of sql_insert: id, date, byteSize,
 				// picSize, img, downloaded.
-				_db.execSQL(sql_insert, new Object[] {
+				db.execSQL(sql_insert, new Object[] {
 						downloadList.getId(),
 						downloadList.getDate(),
 						downloadList.getByteSize(),
 						downloadList.getPicSize(),
 						downloadList.getImg(),
 						downloadList.getDownloaded()});
-				_db.setTransactionSuccessful();
+				db.setTransactionSuccessful();
 			} finally {
-				_db.endTransaction();
+				db.endTransaction();
 			}
 		}
 	}
