@@ -273,14 +273,14 @@ public class CommentActivity extends Activity implements OnClickListener {
 					imageCache, maxSize, url, new ImageCallback() {
 						public void imageLoaded(Drawable imageDrawable,
 								String imageUrl) {
-							ImageView ivVideo = (ImageView) lvComment
+							ImageView imageView = (ImageView) lvComment
 									.findViewWithTag(imageUrl);
-							if (ivVideo != null) {
+							if (imageView != null) {
 								if (imageDrawable != null) {
-									ivVideo.setImageDrawable(imageDrawable);
+									imageView.setImageDrawable(imageDrawable);
 									notifyDataSetChanged();
 								} else {
-									ivVideo.setImageDrawable(null);
+									imageView.setImageDrawable(null);
 								}
 							}
 						}

@@ -62,12 +62,12 @@ public class ExpandActivity extends Activity implements View.OnClickListener{
 			   		 new AsyncImageLoader.ImageCallback() {
 						@Override
 						public void imageLoaded(Drawable imageDrawable, String imageUrl) {
-							ImageView ivVideo = (ImageView) QRcodePhoto.findViewWithTag(imageUrl);
-							if (ivVideo != null ) {
+							ImageView imageView = (ImageView) QRcodePhoto.findViewWithTag(imageUrl);
+							if (imageView != null ) {
 								if (imageDrawable != null) {
-									ivVideo.setImageDrawable(imageDrawable);
+									imageView.setImageDrawable(imageDrawable);
 								} else {
-									ivVideo.setImageDrawable(null);
+									imageView.setImageDrawable(null);
 								}
 							}
 						}
@@ -128,12 +128,12 @@ public class ExpandActivity extends Activity implements View.OnClickListener{
 				   		 new AsyncImageLoader.ImageCallback() {
 							@Override
 							public void imageLoaded(Drawable imageDrawable, String imageUrl) {
-								ImageView ivVideo = (ImageView) QRcodePhoto.findViewWithTag(imageUrl);
-								if (ivVideo != null ) {
+								ImageView imageView = (ImageView) QRcodePhoto.findViewWithTag(imageUrl);
+								if (imageView != null ) {
 									if (imageDrawable != null) {
-										ivVideo.setImageDrawable(imageDrawable);
+										imageView.setImageDrawable(imageDrawable);
 									} else {
-										ivVideo.setImageDrawable(null);
+										imageView.setImageDrawable(null);
 									}
 								}
 							}

@@ -272,13 +272,13 @@ public class HCommentActivity extends Activity implements OnClickListener{
 						// Looked up by tag instead of through the captured viewHolder, because the
 						// row may have been reused for another position by the time the image
 						// arrives.
-						ImageView ivVideo = (ImageView) lvShome.findViewWithTag(imageUrl);
-						if (ivVideo != null) {
+						ImageView imageView = (ImageView) lvShome.findViewWithTag(imageUrl);
+						if (imageView != null) {
 							if (imageDrawable != null) {
-								ivVideo.setImageDrawable(imageDrawable);
+								imageView.setImageDrawable(imageDrawable);
 								notifyDataSetChanged();
 							} else {
-								ivVideo.setImageDrawable(null);
+								imageView.setImageDrawable(null);
 							}
 						}
 					}
@@ -307,13 +307,13 @@ public class HCommentActivity extends Activity implements OnClickListener{
 				Drawable cacheDrawable = AsyncImageLoader.getInstance().loadSoftDrawable(imageCache,maxSize,picBean.getImg()+"!middle.jpg",new ImageCallback() {
 					@Override
 					public void imageLoaded(Drawable imageDrawable,String imageUrl) {
-						ImageView ivVideo = (ImageView) lvShome.findViewWithTag(imageUrl);
-						if (ivVideo != null) {
+						ImageView imageView = (ImageView) lvShome.findViewWithTag(imageUrl);
+						if (imageView != null) {
 							if (imageDrawable != null) {
-								ivVideo.setImageDrawable(imageDrawable);
+								imageView.setImageDrawable(imageDrawable);
 								notifyDataSetChanged();
 							} else {
-								ivVideo.setImageDrawable(null);
+								imageView.setImageDrawable(null);
 							}
 						}
 					}

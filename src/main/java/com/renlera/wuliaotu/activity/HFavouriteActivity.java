@@ -395,16 +395,16 @@ public class HFavouriteActivity extends Activity implements
 								// 请参见实现：如果第一次加载url时下面方法会执行
 								public void imageLoaded(Drawable imageDrawable,
 										String imageUrl) {
-									ImageView ivVideo = (ImageView) lvShome
+									ImageView imageView = (ImageView) lvShome
 											.findViewWithTag(imageUrl);
-									if (ivVideo != null) {
+									if (imageView != null) {
 										if (imageDrawable != null) {// 加载成功
-											ivVideo.setImageDrawable(imageDrawable);
+											imageView.setImageDrawable(imageDrawable);
 											// Rebinding lets getView pick the drawable up from the
 											// cache on the next pass.
 											notifyDataSetChanged();
 										} else {
-											ivVideo.setImageDrawable(null);
+											imageView.setImageDrawable(null);
 										}
 									}
 								}
@@ -439,14 +439,14 @@ public class HFavouriteActivity extends Activity implements
 								// 请参见实现：如果第一次加载url时下面方法会执行
 								public void imageLoaded(Drawable imageDrawable,
 										String imageUrl) {
-									ImageView ivVideo = (ImageView) lvShome
+									ImageView imageView = (ImageView) lvShome
 											.findViewWithTag(imageUrl);
-									if (ivVideo != null) {
+									if (imageView != null) {
 										if (imageDrawable != null) {// 加载成功
-											ivVideo.setImageDrawable(imageDrawable);
+											imageView.setImageDrawable(imageDrawable);
 											notifyDataSetChanged();
 										} else {
-											ivVideo.setImageDrawable(null);
+											imageView.setImageDrawable(null);
 										}
 									}
 								}

@@ -107,9 +107,9 @@ public class HInfoActivity extends Activity implements View.OnClickListener {
 		Drawable cacheDrawable = AsyncImageLoader.getInstance().loadSoftDrawable(
 				imageCache, maxSize, url, new AsyncImageLoader.ImageCallback() {
 					public void imageLoaded(Drawable imageDrawable, String imageUrl) {
-						ImageView ivVideo = (ImageView) ivAvatar.findViewWithTag(imageUrl);
-						if (ivVideo != null && imageDrawable != null) {
-							ivVideo.setImageDrawable(imageDrawable);
+						ImageView imageView = (ImageView) ivAvatar.findViewWithTag(imageUrl);
+						if (imageView != null && imageDrawable != null) {
+							imageView.setImageDrawable(imageDrawable);
 						}
 					}
 				});

@@ -348,14 +348,14 @@ public class MCommentActivity extends Activity implements OnClickListener {
 								public void imageLoaded(
 										Drawable imageDrawable,
 										String imageUrl) {
-									ImageView ivVideo = (ImageView) lvShome
+									ImageView imageView = (ImageView) lvShome
 											.findViewWithTag(imageUrl);
-									if (ivVideo != null) {
+									if (imageView != null) {
 										if (imageDrawable != null) {
-											ivVideo.setImageDrawable(imageDrawable);
+											imageView.setImageDrawable(imageDrawable);
 											notifyDataSetChanged();
 										} else {
-											ivVideo.setImageDrawable(null);
+											imageView.setImageDrawable(null);
 										}
 									}
 								}
@@ -391,14 +391,14 @@ public class MCommentActivity extends Activity implements OnClickListener {
 								public void imageLoaded(
 										Drawable imageDrawable,
 										String imageUrl) {
-									ImageView ivVideo = (ImageView) lvShome
+									ImageView imageView = (ImageView) lvShome
 											.findViewWithTag(imageUrl);
-									if (ivVideo != null) {
+									if (imageView != null) {
 										if (imageDrawable != null) {
-											ivVideo.setImageDrawable(imageDrawable);
+											imageView.setImageDrawable(imageDrawable);
 											notifyDataSetChanged();
 										} else {
-											ivVideo.setImageDrawable(null);
+											imageView.setImageDrawable(null);
 										}
 									}
 								}

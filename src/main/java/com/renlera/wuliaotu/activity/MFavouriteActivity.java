@@ -411,13 +411,13 @@ public class MFavouriteActivity extends Activity implements AdapterView.OnItemCl
 						// A row whose view has been recycled for another item carries a different
 						// tag and is not found, so an image that arrives late never lands on the
 						// wrong row.
-						ImageView ivVideo = (ImageView) lvShome.findViewWithTag(imageUrl);
-						if (ivVideo != null) {
+						ImageView imageView = (ImageView) lvShome.findViewWithTag(imageUrl);
+						if (imageView != null) {
 							if (imageDrawable != null) {
-								ivVideo.setImageDrawable(imageDrawable);
+								imageView.setImageDrawable(imageDrawable);
 								notifyDataSetChanged();
 							} else {
-								ivVideo.setImageDrawable(null);
+								imageView.setImageDrawable(null);
 							}
 						}
 
@@ -449,13 +449,13 @@ public class MFavouriteActivity extends Activity implements AdapterView.OnItemCl
 			Drawable cacheDrawable = AsyncImageLoader.getInstance().loadSoftDrawable(imageCache, maxSize,picBean.getImg() + "!middle.jpg", new AsyncImageLoader.ImageCallback() {
 					@Override
 					public void imageLoaded(Drawable imageDrawable, String imageUrl) {
-						ImageView ivVideo = (ImageView) lvShome.findViewWithTag(imageUrl);
-						if (ivVideo != null) {
+						ImageView imageView = (ImageView) lvShome.findViewWithTag(imageUrl);
+						if (imageView != null) {
 							if (imageDrawable != null) {
-								ivVideo.setImageDrawable(imageDrawable);
+								imageView.setImageDrawable(imageDrawable);
 								notifyDataSetChanged();
 							} else {
-								ivVideo.setImageDrawable(null);
+								imageView.setImageDrawable(null);
 							}
 						}
 					}

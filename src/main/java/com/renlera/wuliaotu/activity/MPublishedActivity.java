@@ -565,17 +565,17 @@ public class MPublishedActivity extends Activity implements AdapterView.OnItemCl
 								@Override
 								public void imageLoaded(
 										Drawable imageDrawable, String imageUrl) {
-									ImageView ivVideo = (ImageView) lvShome
+									ImageView imageView = (ImageView) lvShome
 											.findViewWithTag(imageUrl);
 									// Null means the row has scrolled away or been reused for
 									// another URL, so the loaded image is dropped.
-									if (ivVideo != null) {
+									if (imageView != null) {
 										if (imageDrawable != null) {// 获取成功
-											ivVideo.setImageDrawable(imageDrawable);
+											imageView.setImageDrawable(imageDrawable);
 											LvShomeAdapter.this
 													.notifyDataSetChanged();
 										} else {
-											ivVideo.setImageDrawable(null);
+											imageView.setImageDrawable(null);
 										}
 									}
 
@@ -610,15 +610,15 @@ public class MPublishedActivity extends Activity implements AdapterView.OnItemCl
 								@Override
 								public void imageLoaded(
 										Drawable imageDrawable, String imageUrl) {
-									ImageView ivVideo = (ImageView) lvShome
+									ImageView imageView = (ImageView) lvShome
 											.findViewWithTag(imageUrl);
-									if (ivVideo != null) {
+									if (imageView != null) {
 										if (imageDrawable != null) {// 获取成功
-											ivVideo.setImageDrawable(imageDrawable);
+											imageView.setImageDrawable(imageDrawable);
 											LvShomeAdapter.this
 													.notifyDataSetChanged();
 										} else {
-											ivVideo.setImageDrawable(null);
+											imageView.setImageDrawable(null);
 										}
 									}
 

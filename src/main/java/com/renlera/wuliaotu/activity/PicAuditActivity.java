@@ -193,18 +193,18 @@ public class PicAuditActivity extends Activity implements View.OnClickListener {
 									// The URL is set as the view's tag before loading, so the
 									// callback finds the view still showing that URL. A recycled
 									// view tagged with another URL gets no image.
-									ImageView ivVideo = (ImageView) lvShome
+									ImageView imageView = (ImageView) lvShome
 											.findViewWithTag(imageUrl);
 
-									if (ivVideo != null) {
+									if (imageView != null) {
 										if (imageDrawable != null) {
-											ivVideo.setImageDrawable(imageDrawable);
+											imageView.setImageDrawable(imageDrawable);
 											// This redraws the list after a late image arrives.
 											// getView then runs again and gets the image from the
 											// cache.
 											LvShomeAdapter.this.notifyDataSetChanged();
 										} else {
-											ivVideo.setImageDrawable(null);
+											imageView.setImageDrawable(null);
 										}
 									}
 								}
@@ -234,15 +234,15 @@ public class PicAuditActivity extends Activity implements View.OnClickListener {
 								@Override
 								public void imageLoaded(Drawable imageDrawable,
 										String imageUrl) {
-									ImageView ivVideo = (ImageView) lvShome
+									ImageView imageView = (ImageView) lvShome
 											.findViewWithTag(imageUrl);
 
-									if (ivVideo != null) {
+									if (imageView != null) {
 										if (imageDrawable != null) {
-											ivVideo.setImageDrawable(imageDrawable);
+											imageView.setImageDrawable(imageDrawable);
 											LvShomeAdapter.this.notifyDataSetChanged();
 										} else {
-											ivVideo.setImageDrawable(null);
+											imageView.setImageDrawable(null);
 										}
 									}
 								}

@@ -61,14 +61,14 @@ public class PicBigActivity extends Activity implements View.OnClickListener {
 									String imageUrl) {
 									// findViewWithTag on the view itself returns that view only
 									// while its tag still equals the loaded URL.
-									ImageView ivVideo = (ImageView) ivPicBig
+									ImageView imageView = (ImageView) ivPicBig
 											.findViewWithTag(imageUrl);
 
-									if (ivVideo != null) {
+									if (imageView != null) {
 										if (imageDrawable != null) {
-											ivVideo.setImageDrawable(imageDrawable);
+											imageView.setImageDrawable(imageDrawable);
 										} else {
-											ivVideo.setImageDrawable(null);
+											imageView.setImageDrawable(null);
 										}
 									}
 							}

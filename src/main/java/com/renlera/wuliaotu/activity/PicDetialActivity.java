@@ -205,13 +205,13 @@ public class PicDetialActivity extends Activity implements OnClickListener {
 							String imageUrl) {
 						// findViewWithTag returns the view only if its tag still equals this URL,
 						// so a callback for an outdated URL is ignored.
-						ImageView ivVideo = (ImageView) photo
+						ImageView imageView = (ImageView) photo
 								.findViewWithTag(imageUrl);
-						if (ivVideo != null) {
+						if (imageView != null) {
 							if (imageDrawable != null) {
-								ivVideo.setImageDrawable(imageDrawable);
+								imageView.setImageDrawable(imageDrawable);
 							} else {
-								ivVideo.setImageDrawable(null);
+								imageView.setImageDrawable(null);
 							}
 
 						}
@@ -259,13 +259,13 @@ public class PicDetialActivity extends Activity implements OnClickListener {
 						pb.getImg() + "!middle.jpg", new ImageCallback() {
 							public void imageLoaded(Drawable imageDrawable,
 									String imageUrl) {
-								ImageView ivVideo = (ImageView) ivimg
+								ImageView imageView = (ImageView) ivimg
 										.findViewWithTag(imageUrl);
-								if (ivVideo != null) {
+								if (imageView != null) {
 									if (imageDrawable != null) {
-										ivVideo.setImageDrawable(imageDrawable);
+										imageView.setImageDrawable(imageDrawable);
 									} else {
-										ivVideo.setImageDrawable(null);
+										imageView.setImageDrawable(null);
 									}
 
 								}
@@ -680,16 +680,16 @@ public class PicDetialActivity extends Activity implements OnClickListener {
 								String imageUrl) {
 							// The search runs over the whole list, since the row that asked for
 							// the image may have been recycled.
-							ImageView ivVideo = (ImageView) lvComment
+							ImageView imageView = (ImageView) lvComment
 									.findViewWithTag(imageUrl);
-							if (ivVideo != null) {
+							if (imageView != null) {
 								if (imageDrawable != null) {
-									ivVideo.setImageDrawable(imageDrawable);
+									imageView.setImageDrawable(imageDrawable);
 									// Refreshing makes visible rows re-bind, and they now find the
 									// drawable in the cache.
 									notifyDataSetChanged();
 								} else {
-									ivVideo.setImageDrawable(null);
+									imageView.setImageDrawable(null);
 								}
 
 							}

@@ -367,13 +367,13 @@ public class SDownloadActivity extends Activity{
 					// The callback looks up the ImageView by its URL tag, which was set just
 					// before the load, so a recycled row that now shows another URL is not
 					// updated. The second adapter's callback searches lvDownloadTwo the same way.
-					ImageView ivVideo = (ImageView)lvDownloadOne.findViewWithTag(imageUrl);
-					if (ivVideo != null) {
+					ImageView imageView = (ImageView)lvDownloadOne.findViewWithTag(imageUrl);
+					if (imageView != null) {
 						if (imageDrawable != null) {
-							ivVideo.setImageDrawable(imageDrawable);
+							imageView.setImageDrawable(imageDrawable);
 							notifyDataSetChanged();
 						} else {
-							 ivVideo.setImageDrawable(null);
+							 imageView.setImageDrawable(null);
 						}
 					}
 				}
@@ -712,13 +712,13 @@ public class SDownloadActivity extends Activity{
 
 				@Override
 				public void imageLoaded(Drawable imageDrawable, String imageUrl) {
-					ImageView ivVideo = (ImageView)lvDownloadTwo.findViewWithTag(imageUrl);
-					if (ivVideo != null) {
+					ImageView imageView = (ImageView)lvDownloadTwo.findViewWithTag(imageUrl);
+					if (imageView != null) {
 						if (imageDrawable != null) {
-							ivVideo.setImageDrawable(imageDrawable);
+							imageView.setImageDrawable(imageDrawable);
 							notifyDataSetChanged();
 						} else {
-							 ivVideo.setImageDrawable(null);
+							 imageView.setImageDrawable(null);
 						}
 					}
 				}

@@ -353,14 +353,14 @@ public class SHomeActivity extends Activity implements
 							new AsyncImageLoader.ImageCallback() {
 								public void imageLoaded(
 										Drawable imageDrawable, String imageUrl) {
-									ImageView ivVideo = (ImageView) lvShome
+									ImageView imageView = (ImageView) lvShome
 											.findViewWithTag(imageUrl);
-									if (ivVideo != null) {
+									if (imageView != null) {
 										if (imageDrawable != null) {
-											ivVideo.setImageDrawable(imageDrawable);
+											imageView.setImageDrawable(imageDrawable);
 											LvShomeAdapter.this.notifyDataSetChanged();
 										} else {
-											ivVideo.setImageDrawable(null);
+											imageView.setImageDrawable(null);
 										}
 
 									}
@@ -394,15 +394,15 @@ public class SHomeActivity extends Activity implements
 							new AsyncImageLoader.ImageCallback() {
 								public void imageLoaded(
 										Drawable imageDrawable, String imageUrl) {
-									ImageView ivVideo = (ImageView) lvShome
+									ImageView imageView = (ImageView) lvShome
 											.findViewWithTag(imageUrl);
-									if (ivVideo != null) {
+									if (imageView != null) {
 
 										if (imageDrawable != null) {
-											ivVideo.setImageDrawable(imageDrawable);
+											imageView.setImageDrawable(imageDrawable);
 											LvShomeAdapter.this.notifyDataSetChanged();
 										} else {
-											ivVideo.setImageDrawable(null);
+											imageView.setImageDrawable(null);
 										}
 
 									}
