@@ -120,9 +120,9 @@ public class DataBaseAdapter {
 		}
 	}
 
-	public synchronized void bantchCategories(PicBean categoriesList) {
+	public synchronized void bantchCategories(PicBean picBean) {
 		// 查询表中是否已经存在相关记录
-		ArrayList<String> existsItem = findCategories(categoriesList);
+		ArrayList<String> existsItem = findCategories(picBean);
 
 		// When a row with the same id already exists, nothing is written. The stored row keeps its
 		// old values, and the counters are changed only through the update methods.
@@ -153,20 +153,20 @@ public class DataBaseAdapter {
 				// The values must follow the column order of sql_insert above. getUser() must not
 				// be null, or the insert throws before any row is written.
 				db.execSQL(sql_insert, new Object[] {
-						categoriesList.getId(),
-						categoriesList.getContent(),
-						categoriesList.getCommentSize(),
-						categoriesList.getFavoriteSize(),
-						categoriesList.getLikeSize(),
-						categoriesList.getDislikeSize(),
-						categoriesList.getAddTime(),
-						categoriesList.getUser().getNickname(),
-						categoriesList.getUser().getPhoto(),
-						categoriesList.getWidth(),
-						categoriesList.getHeight(),
-						categoriesList.getImg(),
-						categoriesList.getUser().getId(),
-						categoriesList.getIsfavorite()});
+						picBean.getId(),
+						picBean.getContent(),
+						picBean.getCommentSize(),
+						picBean.getFavoriteSize(),
+						picBean.getLikeSize(),
+						picBean.getDislikeSize(),
+						picBean.getAddTime(),
+						picBean.getUser().getNickname(),
+						picBean.getUser().getPhoto(),
+						picBean.getWidth(),
+						picBean.getHeight(),
+						picBean.getImg(),
+						picBean.getUser().getId(),
+						picBean.getIsfavorite()});
 				db.setTransactionSuccessful();
 			} finally {
 				db.endTransaction();
@@ -180,7 +180,7 @@ public class DataBaseAdapter {
 
 		Cursor cc = db.query(TABLE_NAME_CATEGORIES, PROJECTION_CATEGORIES,
 				null, null, null, null, RECORD_ID);
-		ArrayList<String> historyKeywordsList = new ArrayList<String>();
+		ArrayList<String> existsIds = new ArrayList<String>();
 		while (cc.moveToNext()) {
 
 			// The ids are compared as integers, so a stored "007" matches an id of 7. A null id
@@ -190,11 +190,11 @@ public class DataBaseAdapter {
 					== Integer.parseInt(cc.getString(1))) {
 				// The result holds the _id of each matching row, so duplicates of one id all
 				// appear. An empty list means no row has this id.
-				historyKeywordsList.add(cc.getString(0));
+				existsIds.add(cc.getString(0));
 			}
 		}
 		cc.close();
-		return historyKeywordsList;
+		return existsIds;
 	}
 
 	public List<PicBean> findAllChildCategories() {
@@ -203,29 +203,29 @@ public class DataBaseAdapter {
 				null, null, null, null, RECORD_ID);
 
 		while (cc.moveToNext()) {
-			PicBean fund = new PicBean();
+			PicBean picBean = new PicBean();
 			UserBean user = new UserBean();
-			fund.setId(cc.getString(1));
-			fund.setContent(cc.getString(2));
+			picBean.setId(cc.getString(1));
+			picBean.setContent(cc.getString(2));
 			// The counts and sizes are stored as text and parsed back here. A null or non-numeric
 			// value in these columns throws a NumberFormatException and aborts the whole read.
-			fund.setCommentSize(Integer.parseInt(cc.getString(3)));
-			fund.setFavoriteSize(Integer.parseInt(cc.getString(4)));
-			fund.setLikeSize(Integer.parseInt(cc.getString(5)));
-			fund.setDislikeSize(Integer.parseInt(cc.getString(6)));
-			fund.setAddTime(cc.getString(7));
+			picBean.setCommentSize(Integer.parseInt(cc.getString(3)));
+			picBean.setFavoriteSize(Integer.parseInt(cc.getString(4)));
+			picBean.setLikeSize(Integer.parseInt(cc.getString(5)));
+			picBean.setDislikeSize(Integer.parseInt(cc.getString(6)));
+			picBean.setAddTime(cc.getString(7));
 
 			user.setNickname(cc.getString(8));
 			user.setPhoto(cc.getString(9));
-			fund.setWidth(Integer.parseInt(cc.getString(10)));
-			fund.setHeight(Integer.parseInt(cc.getString(11)));
-			fund.setImg(cc.getString(12));
+			picBean.setWidth(Integer.parseInt(cc.getString(10)));
+			picBean.setHeight(Integer.parseInt(cc.getString(11)));
+			picBean.setImg(cc.getString(12));
 			// The user id was stored in the userid column, so it is restored onto the UserBean
 			// rather than the PicBean.
 			user.setId(cc.getString(13));
-			fund.setIsfavorite(cc.getString(14));
-			fund.setUser(user);
-			childs.add(fund);
+			picBean.setIsfavorite(cc.getString(14));
+			picBean.setUser(user);
+			childs.add(picBean);
 		}
 		cc.close();
 		return childs;

@@ -98,9 +98,9 @@ public class DataBaseAdapter2 {
 		}
 	}
 
-	public synchronized void bantchDownloads(DownloadBean downloadList) {
+	public synchronized void bantchDownloads(DownloadBean downloadBean) {
 		// 查询表中是否已经存在相关记录
-		ArrayList<String> existsItem = findDownload(downloadList);
+		ArrayList<String> existsItem = findDownload(downloadBean);
 
 		// A download whose id is already stored is skipped, so its date, sizes and downloaded flag
 		// keep their first values. Use updateDownloadStatus to change the flag.
@@ -121,12 +121,12 @@ public class DataBaseAdapter2 {
 				// The values must follow the column order of sql_insert: id, date, byteSize,
 				// picSize, img, downloaded.
 				db.execSQL(sql_insert, new Object[] {
-						downloadList.getId(),
-						downloadList.getDate(),
-						downloadList.getByteSize(),
-						downloadList.getPicSize(),
-						downloadList.getImg(),
-						downloadList.getDownloaded()});
+						downloadBean.getId(),
+						downloadBean.getDate(),
+						downloadBean.getByteSize(),
+						downloadBean.getPicSize(),
+						downloadBean.getImg(),
+						downloadBean.getDownloaded()});
 				db.setTransactionSuccessful();
 			} finally {
 				db.endTransaction();
@@ -137,22 +137,22 @@ public class DataBaseAdapter2 {
 	/**
 	 * 查找是否存在此记录
 	 */
-	public ArrayList<String> findDownload(DownloadBean downloadList) {
+	public ArrayList<String> findDownload(DownloadBean downloadBean) {
 
 		Cursor cc = db.query(TABLE_NAME_DOWNLOAD, PROJECTION_DOWNLOADS,
 				null, null, null, null, RECORD_ID);
-		ArrayList<String> historyKeywordsList = new ArrayList<String>();
+		ArrayList<String> existsIds = new ArrayList<String>();
 		while (cc.moveToNext()) {
 
 			// The ids are compared numerically, so "007" equals "7". A null id or any non-numeric
 			// stored id makes parseInt throw a NumberFormatException.
-			if (Integer.parseInt(String.valueOf(downloadList.getId()))
+			if (Integer.parseInt(String.valueOf(downloadBean.getId()))
 					== Integer.parseInt(cc.getString(1))) {
-				historyKeywordsList.add(cc.getString(0));
+				existsIds.add(cc.getString(0));
 			}
 		}
 		cc.close();
-		return historyKeywordsList;
+		return existsIds;
 	}
 
 	public List<DownloadBean> findAllChildDownloads() {
@@ -161,14 +161,14 @@ public class DataBaseAdapter2 {
 				null, null, null, null, RECORD_ID);
 
 		while (cc.moveToNext()) {
-			DownloadBean fund = new DownloadBean();
-			fund.setId(cc.getString(1));
-			fund.setDate(cc.getString(2));
-			fund.setByteSize(cc.getString(3));
-			fund.setPicSize(cc.getString(4));
-			fund.setImg(cc.getString(5));
-			fund.setDownloaded(cc.getString(6));
-			childs.add(fund);
+			DownloadBean downloadBean = new DownloadBean();
+			downloadBean.setId(cc.getString(1));
+			downloadBean.setDate(cc.getString(2));
+			downloadBean.setByteSize(cc.getString(3));
+			downloadBean.setPicSize(cc.getString(4));
+			downloadBean.setImg(cc.getString(5));
+			downloadBean.setDownloaded(cc.getString(6));
+			childs.add(downloadBean);
 		}
 		cc.close();
 		return childs;
@@ -178,14 +178,14 @@ public class DataBaseAdapter2 {
 	/**
 	 * 标记为已下载
 	 */
-	public synchronized void updateDownloadStatus(DownloadBean downloadList) {
+	public synchronized void updateDownloadStatus(DownloadBean downloadBean) {
 		ContentValues cv = new ContentValues();
 		// The flag is always written as the string "1". No method here sets it back.
 		cv.put(DownloadColumns.DOWNLOADED,"1");
 		// The match is on the id text exactly. If no row has that id, nothing changes.
 		db.update(TABLE_NAME_DOWNLOAD, cv,
 				DownloadColumns.ID + "=?",
-				new String[] { downloadList.getId().toString() });
+				new String[] { downloadBean.getId().toString() });
 	}
 	/**
 	 * 清空数据库

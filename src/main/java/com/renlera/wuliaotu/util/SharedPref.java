@@ -214,15 +214,15 @@ public class SharedPref {
      * 设置性别
      *
      * @param context
-     * @param Male
+     * @param male
      */
-    public static void setMale(Context context, Boolean Male) {
+    public static void setMale(Context context, Boolean male) {
         SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(context);
         SharedPreferences.Editor e = sp.edit();
-        if (Male != null) {
+        if (male != null) {
             // The flag is stored as the string "true" or "false", not as a boolean, so it must be
             // read back with getString.
-            e.putString(MALE, Male.toString());
+            e.putString(MALE, male.toString());
         }
         e.commit();
     }
@@ -255,14 +255,14 @@ public class SharedPref {
      * 设置点击时间
      *
      * @param context
-     * @param nickname
+     * @param clickTime
      */
-    public static void setClickTime(Context context, String nickname) {
+    public static void setClickTime(Context context, String clickTime) {
         SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(context);
         SharedPreferences.Editor e = sp.edit();
-        if (nickname != null) {
+        if (clickTime != null) {
             // The value is stored exactly as given, as a string, with no parsing or validation.
-            e.putString(CLICKTIME, nickname);
+            e.putString(CLICKTIME, clickTime);
         }
         e.commit();
     }
@@ -281,13 +281,13 @@ public class SharedPref {
      * 设置点击次数
      *
      * @param context
-     * @param nickname
+     * @param clickCount
      */
-    public static void setClickCount(Context context, String nickname) {
+    public static void setClickCount(Context context, String clickCount) {
         SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(context);
         SharedPreferences.Editor e = sp.edit();
-        if (nickname != null) {
-            e.putString(CLICKCOUNT, nickname);
+        if (clickCount != null) {
+            e.putString(CLICKCOUNT, clickCount);
         }
         e.commit();
     }
