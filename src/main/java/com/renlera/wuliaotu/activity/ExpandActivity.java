@@ -182,8 +182,8 @@ public class ExpandActivity extends Activity implements View.OnClickListener{
 			startActivity(intent);
 			break;
 		case R.id.btnCheckRecord:
-			Intent inteew=new Intent(ExpandActivity.this,RecordActivity.class);
-			startActivity(inteew);
+			Intent recordIntent=new Intent(ExpandActivity.this,RecordActivity.class);
+			startActivity(recordIntent);
 			break;
 
 		case R.id.btnSysExpand:
@@ -191,8 +191,8 @@ public class ExpandActivity extends Activity implements View.OnClickListener{
 			break;
 		
 		case R.id.btnMoreExpand:
-			Intent intents=new Intent(ExpandActivity.this,ExpandMoreActivity.class);
-			startActivity(intents);
+			Intent moreIntent=new Intent(ExpandActivity.this,ExpandMoreActivity.class);
+			startActivity(moreIntent);
 			break;
 		default:
 			break;

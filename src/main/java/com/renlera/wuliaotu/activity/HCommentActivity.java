@@ -221,11 +221,11 @@ public class HCommentActivity extends Activity implements OnClickListener{
 			 * Replaces the element equal to the given bean with itself. If indexOf finds no match
 			 * it returns -1, and set then throws.
 			 */
-			public void changeUpCount(CommentBean CommentBean){
-				commentList.set(commentList.indexOf(CommentBean), CommentBean);
+			public void changeUpCount(CommentBean commentBean){
+				commentList.set(commentList.indexOf(commentBean), commentBean);
 			}
-			public void changeDownCount(CommentBean CommentBean){
-				commentList.set(commentList.indexOf(CommentBean), CommentBean);
+			public void changeDownCount(CommentBean commentBean){
+				commentList.set(commentList.indexOf(commentBean), commentBean);
 			}
 			@Override
 			public View getView(int position, View convertView, ViewGroup parent) {

@@ -257,12 +257,12 @@ public class MCommentActivity extends Activity implements OnClickListener {
 		 * This writes the bean back at the index of an equal element. If no equal element is in
 		 * the list, indexOf returns -1 and set throws.
 		 */
-		public void changeUpCount(CommentBean CommentBean) {
-			commentList.set(commentList.indexOf(CommentBean), CommentBean);
+		public void changeUpCount(CommentBean commentBean) {
+			commentList.set(commentList.indexOf(commentBean), commentBean);
 		}
 		
-		public void changeDownCount(CommentBean CommentBean) {
-			commentList.set(commentList.indexOf(CommentBean), CommentBean);
+		public void changeDownCount(CommentBean commentBean) {
+			commentList.set(commentList.indexOf(commentBean), commentBean);
 		}
 		
 		/**
@@ -453,8 +453,8 @@ public class MCommentActivity extends Activity implements OnClickListener {
 			viewHolder.llUp.setOnClickListener(new OnClickListener() {
 
 				@Override
-				public void onClick(View arg0) {
-					tv_text = (TextView) arg0.findViewById(R.id.tv_text);
+				public void onClick(View v) {
+					tv_text = (TextView) v.findViewById(R.id.tv_text);
 					if (SharedPref.checkLogin(MCommentActivity.this)) {
 						if (NetUtil.checkNet(MCommentActivity.this)) {
 							// The task keeps the row position, not the bean. The result is applied
@@ -494,8 +494,8 @@ public class MCommentActivity extends Activity implements OnClickListener {
 			});
 			viewHolder.llDown.setOnClickListener(new OnClickListener() {
 				@Override
-				public void onClick(View arg0) {
-					tv_text = (TextView) arg0.findViewById(R.id.tv_text);
+				public void onClick(View v) {
+					tv_text = (TextView) v.findViewById(R.id.tv_text);
 					if (SharedPref.checkLogin(MCommentActivity.this)) {
 						if (NetUtil.checkNet(MCommentActivity.this)) {
 							// This mirrors the like handler, but calls "dislike" through DownTask.

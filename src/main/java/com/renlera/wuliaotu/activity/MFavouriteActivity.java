@@ -126,16 +126,16 @@ public class MFavouriteActivity extends Activity implements AdapterView.OnItemCl
 	}
 	
 	/**
-	 * Sends plain text through the system chooser. dialogTitle serves as both the chooser title
-	 * and the subject, and emailTitle is the body.
+	 * Sends plain text through the system chooser. subject serves as both the chooser title
+	 * and the subject, and text is the body.
 	 */
-	public static void shareText(Context context, String dialogTitle,
-			String emailTitle) {
-		Intent emailIntent = new Intent(Intent.ACTION_SEND);
-		emailIntent.setType("text/plain");
-		emailIntent.putExtra(Intent.EXTRA_SUBJECT, dialogTitle);
-		emailIntent.putExtra(Intent.EXTRA_TEXT, emailTitle);
-		context.startActivity(Intent.createChooser(emailIntent, dialogTitle));
+	public static void shareText(Context context, String subject,
+			String text) {
+		Intent intent = new Intent(Intent.ACTION_SEND);
+		intent.setType("text/plain");
+		intent.putExtra(Intent.EXTRA_SUBJECT, subject);
+		intent.putExtra(Intent.EXTRA_TEXT, text);
+		context.startActivity(Intent.createChooser(intent, subject));
 	}
 	class LoadMineFavouriteListTask extends
 			AsyncTask<Void, Void, JSONObject> {

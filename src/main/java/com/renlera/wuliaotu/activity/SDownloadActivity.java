@@ -90,8 +90,8 @@ public class SDownloadActivity extends Activity{
     public static int maxSize = 15;
 
 	@Override
-	protected void onCreate(Bundle arg0) {
-		super.onCreate(arg0);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		setContentView(R.layout.sdownload_layout);
 		
 		dataBaseAdapter = new DataBaseAdapter2(this);
@@ -143,8 +143,8 @@ public class SDownloadActivity extends Activity{
 		PagerAdapter mPagerAdapter = new PagerAdapter() {
 			
 			@Override
-			public boolean isViewFromObject(View arg0, Object arg1) {
-				return arg0 == arg1;
+			public boolean isViewFromObject(View view, Object object) {
+				return view == object;
 			}
 			
 			@Override
@@ -304,8 +304,8 @@ public class SDownloadActivity extends Activity{
 		}
 
 		@Override
-		public long getItemId(int arg0) {
-			return arg0;
+		public long getItemId(int position) {
+			return position;
 		}
 		
 		/**
@@ -316,8 +316,8 @@ public class SDownloadActivity extends Activity{
 		    return false;
 		}
 		
-		public void changeDownloadStatus(DownloadBean db){
-			adapterList.set(adapterList.indexOf(db), db);
+		public void changeDownloadStatus(DownloadBean downloadBean){
+			adapterList.set(adapterList.indexOf(downloadBean), downloadBean);
 		}
 
 		@Override
@@ -668,8 +668,8 @@ public class SDownloadActivity extends Activity{
 		}
 
 		@Override
-		public long getItemId(int arg0) {
-			return arg0;
+		public long getItemId(int position) {
+			return position;
 		}
 		
 		@Override
@@ -678,7 +678,7 @@ public class SDownloadActivity extends Activity{
 		}
 
 		@Override
-		public View getView(int arg0, View convertView, ViewGroup parent) {
+		public View getView(int position, View convertView, ViewGroup parent) {
 			final ViewHolder viewHolder;
 			if(convertView == null){
 				convertView = LayoutInflater.from(mContext).inflate(R.layout.lv_download_items, null);
@@ -692,7 +692,7 @@ public class SDownloadActivity extends Activity{
 			}else{
 				viewHolder = (ViewHolder)convertView.getTag();
 			}
-			DownloadBean downloadBean = completeList.get(arg0);
+			DownloadBean downloadBean = completeList.get(position);
 			
 			String[] temps = (downloadBean.getDate()+"").split(" ");
 			viewHolder.date.setText(temps[0]+" "+" "+"精选");
@@ -762,17 +762,17 @@ public class SDownloadActivity extends Activity{
 		}
 
 		@Override
-		public Object getItem(int arg0) {
-			return arg0;
+		public Object getItem(int position) {
+			return position;
 		}
 
 		@Override
-		public long getItemId(int arg0) {
-			return arg0;
+		public long getItemId(int position) {
+			return position;
 		}
 
 		@Override
-		public View getView(int arg0, View arg1, ViewGroup arg2) {
+		public View getView(int position, View convertView, ViewGroup parent) {
 			return LayoutInflater.from(SDownloadActivity.this).inflate(R.layout.lv_download_items_null, null);
 			
 		}
