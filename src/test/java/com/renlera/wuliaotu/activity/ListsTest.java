@@ -76,7 +76,7 @@ public class ListsTest extends AppTest {
 		assertEquals(1, server.pic("4").getIntValue("dislikeSize"));
 	}
 
-	/** Issue 16: a failing server ends the spinner with the empty message on every list. */
+	/** A failing server ends the spinner with the empty message on every list. */
 	@Test
 	public void listsShowTheEmptyMessageWhenTheServerFails() throws Exception {
 		signIn("alice", "alice123");
@@ -89,7 +89,7 @@ public class ListsTest extends AppTest {
 		}
 	}
 
-	/** Issue 16: refresh reloads the list, with a favourite added since. */
+	/** Refresh reloads the list, with a favourite added since. */
 	@Test
 	public void refreshShowsANewFavourite() throws Exception {
 		signIn("alice", "alice123");
@@ -105,7 +105,7 @@ public class ListsTest extends AppTest {
 		assertEquals(Arrays.asList("1", "3", "2"), rows(favourites));
 	}
 
-	/** Issue 16: a picture the server sends with width 0 is shown at its own height. */
+	/** A picture the server sends with width 0 is shown at its own height. */
 	@Test
 	public void aCommentedPictureWithoutAWidthShows() throws Exception {
 		List<PostParameter> params = new ArrayList<PostParameter>();

@@ -71,7 +71,7 @@ public class PromotionTest extends AppTest {
 		assertEquals("2次", text(records, R.id.tvUseCount));
 	}
 
-	/** Issue 16: a failing record request ends the spinner with the empty message. */
+	/** A failing record request ends the spinner with the empty message. */
 	@Test
 	public void recordsShowTheEmptyMessageWhenTheServerFails() throws Exception {
 		SharedPref.setuserName(RuntimeEnvironment.getApplication(), "alice@example.com");

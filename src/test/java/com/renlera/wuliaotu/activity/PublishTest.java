@@ -57,7 +57,7 @@ public class PublishTest extends AppTest {
 		assertEquals(PicPublishDetialActivity.class.getName(), edit.intent.getComponent().getClassName());
 	}
 
-	/** Also issue 9: a rotated picture keeps its whole width and height, swapped. */
+	/** A rotated picture keeps its whole width and height, swapped. */
 	@Test
 	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void cameraPictureRotatedIsUploadedUnaudited() throws Exception {
